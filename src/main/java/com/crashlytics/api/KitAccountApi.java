@@ -1,0 +1,14 @@
+package com.crashlytics.api;
+
+import com.crashlytics.tools.android.onboard.Kit;
+
+public interface KitAccountApi
+{
+  /**
+   * Creates a kit account for the given user, organization and device, and reports the outcome as
+   * a status.
+   */
+  KitAccountResponse createKitAccount(final Kit kit, final User user, final Organization organization,
+                                      final String deviceName, final String deviceType)
+    throws AuthenticationException;
+}

@@ -1,0 +1,24 @@
+package com.crashlytics.tools.android.onboard.dsl;
+
+import com.crashlytics.tools.android.onboard.CodeChange;
+import com.crashlytics.tools.android.onboard.OnboardException;
+
+/**
+ * Edits are made through the node tree from getRoot(); getCodeChange() turns them into a
+ * CodeChange against the original manifest code.
+ */
+public interface ModifiableManifest {
+
+    /**
+     * Get the root manifest node for traversal
+     * @return The root manifest node
+     */
+    public ModifiableNode getRoot() throws OnboardException;
+
+    /**
+     * Get the final code change object
+     * @return The final code change object
+     */
+    public CodeChange getCodeChange() throws OnboardException;
+
+}
