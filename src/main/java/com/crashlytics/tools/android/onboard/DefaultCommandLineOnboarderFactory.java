@@ -49,7 +49,7 @@ public class DefaultCommandLineOnboarderFactory implements CommandLineOnboarderF
 
     // Only the API key is set here. The second optional is left absent.
     Onboarder manifestOnboarder = new ManifestOnboarder(_manifestProvider, Optional.of(apiKey),
-        Optional.<String>absent(), INJECT_INTERNET_PERMISSION);
+        Optional.<Kit>absent(), INJECT_INTERNET_PERMISSION);
 
     // The onboarders are chained in this order: fabric properties first, then kit properties, then
     // the manifest.

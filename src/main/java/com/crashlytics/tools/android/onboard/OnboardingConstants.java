@@ -194,7 +194,7 @@ public class OnboardingConstants {
      * MoPub has no initialization call and is the only standard kit here that needs Fabric Base.
      */
     public static final Kit MOPUB_KIT =
-            Kit.createStandardKit(MOPUB_BACKEND_FEATURE_ID, MOPUB_SDK_GROUP_ID, MOPUB_ARTIFACT_ID, "MoPub", Optional.<KitInitialization>absent(), Optional.<String>absent(), Optional.of("mopub"),
+            Kit.createStandardKit(MOPUB_BACKEND_FEATURE_ID, MOPUB_SDK_GROUP_ID, MOPUB_ARTIFACT_ID, "MoPub", Optional.<FabricKitInitialization>absent(), Optional.<String>absent(), Optional.of("mopub"),
                     Optional.of("resources/images/kit.mopub.png"), Optional.<String>absent(), "", Kit.Packaging.AAR, Kit.HasProguardConfig.NO,
                     Kit.HasAutomaticAccountProvisioning.NO, Kit.NeedsFabricBase.YES, Collections.<KeyName>emptyList(), Optional.<String>absent(),
                     BuildProperty.none(), Optional.<DocumentationDescriptor>absent(), Optional.<KitGroup>absent());

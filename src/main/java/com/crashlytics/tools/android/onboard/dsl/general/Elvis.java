@@ -10,10 +10,10 @@ import com.crashlytics.tools.android.onboard.OnboardException;
  * @param <T> the types of primary value and absent value
  */
 public class Elvis<T> implements Expression<T> {
-  private Expression<Optional<T>> _primaryValue;
+  private Expression<? extends Optional<? extends T>> _primaryValue;
   private Expression<T> _ifAbsent;
 
-  public Elvis(Expression<Optional<T>> primaryValue, Expression<T> ifAbsent) {
+  public Elvis(Expression<? extends Optional<? extends T>> primaryValue, Expression<T> ifAbsent) {
     _primaryValue = primaryValue;
     _ifAbsent = ifAbsent;
   }
@@ -22,7 +22,7 @@ public class Elvis<T> implements Expression<T> {
   public T apply(Environment env) throws OnboardException {
     // The fallback is evaluated only when this is absent, so its side effects never run if a value
     // exists.
-    Optional<T> value = _primaryValue.apply(env);
+    Optional<? extends T> value = _primaryValue.apply(env);
       if (value.isPresent()) {
         return value.get();
       }

@@ -5,13 +5,19 @@ import com.crashlytics.tools.android.onboard.OnboardException;
 
 /**
  * Edits are made through the node tree from getRoot(); getCodeChange() turns them into a
- * CodeChange against the original manifest code.
+ * CodeChange against the original XML code.
  */
-public interface ModifiableManifest {
+public interface ModifiableXml {
 
     /**
-     * Get the root manifest node for traversal
-     * @return The root manifest node
+     * Get the display name of the edited file
+     * @return The display name
+     */
+    public String getName();
+
+    /**
+     * Get the root node for traversal
+     * @return The root node
      */
     public ModifiableNode getRoot() throws OnboardException;
 

@@ -9,7 +9,7 @@ import com.crashlytics.tools.android.project.ManifestProvider;
 import com.crashlytics.tools.utils.StringUtils;
 import com.crashlytics.tools.utils.xml.XmlNode;
 
-public class DefaultModifiableManifest implements ModifiableManifest {
+public class DefaultModifiableXml implements ModifiableXml {
     public static final String MANIFEST_NAME = "AndroidManifest.xml";
 
     /**
@@ -17,9 +17,9 @@ public class DefaultModifiableManifest implements ModifiableManifest {
      * here. Any failure among them is rethrown as OnboardException, so callers handle a single
      * type.
      */
-    public static DefaultModifiableManifest create(ManifestProvider source, Function<String, String> lineSeparatorProvider) throws OnboardException {
+    public static DefaultModifiableXml create(ManifestProvider source, Function<String, String> lineSeparatorProvider) throws OnboardException {
         try {
-            return new DefaultModifiableManifest(MANIFEST_NAME, source.getManifestCode(), DefaultModifiableNode.fromDescriptor(XmlNode.fromInput(source.getManifestStream()), StringUtils.logLineSeparator(lineSeparatorProvider.apply(source.getManifestString()))));
+            return new DefaultModifiableXml(MANIFEST_NAME, source.getManifestCode(), DefaultModifiableNode.fromDescriptor(XmlNode.fromInput(source.getManifestStream()), StringUtils.logLineSeparator(lineSeparatorProvider.apply(source.getManifestString()))));
         } catch (Exception e) { // with XML and IO, lots of things can happen
             throw new OnboardException("Crashlytics was unable to parse " + MANIFEST_NAME , e);
         }
@@ -31,10 +31,15 @@ public class DefaultModifiableManifest implements ModifiableManifest {
 
     private final DefaultModifiableNode _root;
 
-    public DefaultModifiableManifest(String fileTitle, Code oldCode, DefaultModifiableNode root) throws OnboardException, ManifestData.ManifestIOException {
+    public DefaultModifiableXml(String fileTitle, Code oldCode, DefaultModifiableNode root) throws OnboardException, ManifestData.ManifestIOException {
         _fileTitle = fileTitle;
         _code = oldCode;
         _root = root;
+    }
+
+    @Override
+    public String getName() {
+        return _fileTitle;
     }
 
     @Override
