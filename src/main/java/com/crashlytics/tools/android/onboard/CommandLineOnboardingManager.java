@@ -20,6 +20,8 @@ public class CommandLineOnboardingManager {
   private final String _email;
   private final String _password;
   private final CrashlyticsLogger _logger;
+  // One scanner for every answer: a second one would miss input the first has already buffered.
+  private final Scanner _reader = new Scanner(System.in);
 
   /**
    * Wraps the onboarding process for the command line for the user. It allows the user to confirm
@@ -175,7 +177,7 @@ public class CommandLineOnboardingManager {
 
   private Optional<String> crashlyticsAuth(String email, String password) {
     // Get the scanner
-    Scanner reader = new Scanner(System.in);
+    Scanner reader = _reader;
 
     if (!authenticateUser(email, password)) {
       return Optional.absent();
@@ -192,7 +194,7 @@ public class CommandLineOnboardingManager {
   }
 
   private void applyCodeChanges(List<CodeChange> codeChanges) {
-    Scanner reader = new Scanner(System.in);
+    Scanner reader = _reader;
     try {
       // Changes are confirmed one at a time and in list order, so declining one does not skip the
       // ones after it.
