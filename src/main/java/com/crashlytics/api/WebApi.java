@@ -42,8 +42,8 @@ public interface WebApi {
   void applyCommonHeadersTo(HttpMessage request);
 
   /**
-   * Posts params as a form (when there are any) and answers the JSON body, or the status line when
-   * the body holds no JSON.
+   * Posts params as a form (when there are any) and answers the JSON body of a successful (2xx)
+   * answer, or the status line when the answer is another or holds no JSON.
    */
   <T extends JSONAware> JSONResponse<T> requestJSONResponse(HttpPost request, Map<String, String> params)
       throws IOException, AuthenticationException;

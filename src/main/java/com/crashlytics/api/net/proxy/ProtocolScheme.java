@@ -1,8 +1,20 @@
-// SKELETON: placeholder until the real class is written
 package com.crashlytics.api.net.proxy;
 
 import java.net.URI;
 
-public enum ProtocolScheme { HTTP, HTTPS, OTHER;
-  public static ProtocolScheme getType(URI uri) { throw new UnsupportedOperationException(); }
+/**
+ * The scheme of a URL, as far as proxy settings tell them apart.
+ */
+public enum ProtocolScheme {
+  HTTP, HTTPS,
+  /** Any other scheme, or none. */
+  OTHER;
+
+  public static ProtocolScheme getType(URI uri) {
+    String scheme = uri.getScheme();
+    if ("http".equalsIgnoreCase(scheme)) {
+      return HTTP;
+    }
+    return "https".equalsIgnoreCase(scheme) ? HTTPS : OTHER;
+  }
 }
