@@ -372,9 +372,7 @@ public final class CrashlyticsOptions {
     final Option disableEnhancedSymbolGen = new Option(OPT_DISABLE_ENHANCED_SYMBOL_GENERATION, "Disable enhanced native binary symbol file generation.");
 
     final Option resolveDependencies = new Option(OPT_RESOLVE_DEPENDENCIES, "Resolve dependencies from a file.");
-    // This option is declared without an argument, so the comma-delimited list mentioned in its
-    // description cannot be given through this switch.
-    final Option dependencies = new Option(OPT_DEPENDENCIES, "A comma delimited list of dependencies to resolve in groupId:artifactId:revision format");
+    final Option dependencies = new Option(OPT_DEPENDENCIES, true, "A comma delimited list of dependencies to resolve in groupId:artifactId:revision format");
 
     final Option onboard = new Option(OPT_ONBOARD, "Onboard a new app.");
     final Option fabricEmail = OptionBuilder.hasArg().withArgName(OPT_FABRIC_EMAIL + "Arg")
