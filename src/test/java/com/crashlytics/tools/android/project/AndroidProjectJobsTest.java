@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.crashlytics.api.WebApi;
+import com.crashlytics.api.WebApiStandInRule;
 import com.crashlytics.tools.android.ApiKeyValidator;
+import com.crashlytics.tools.android.DeveloperTools;
 import com.crashlytics.tools.android.DistributionTasks;
 import com.crashlytics.tools.android.exception.DistributionException;
 import com.crashlytics.tools.utils.PropertiesUtils;
@@ -28,15 +31,12 @@ import org.junit.rules.TemporaryFolder;
  * The project jobs as DeveloperTools.processProperties joins them, on a small project folder.
  */
 public class AndroidProjectJobsTest {
-  static final String API_KEY = "0123456789abcdef0123456789abcdef01234567";
-
-  static {
-    // DeveloperTools makes its data folder in the home folder that the build points at.
-    new File(System.getProperty("user.home")).mkdirs();
-  }
+  static final String API_KEY = WebApiStandInRule.API_KEY;
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
+  @Rule
+  public WebApiStandInRule server = new WebApiStandInRule();
 
   private AndroidProject createProject(String apiKey) throws IOException {
     File root = tmp.newFolder();
@@ -51,6 +51,7 @@ public class AndroidProjectJobsTest {
     write(new File(values, "strings.xml"), "<resources><string name=\"app_name\">Example App</string></resources>");
     Properties properties = new Properties();
     properties.setProperty("projectPath", root.getPath());
+    properties.setProperty("apiSecret", WebApiStandInRule.BUILD_SECRET);
     return new StandardAndroidProjectFactory().create(properties);
   }
 
@@ -97,6 +98,79 @@ public class AndroidProjectJobsTest {
     assertNull(reader.getBuildId());
   }
 
+  /** The handler DeveloperTools builds without a given build id, with the reader it keeps. */
+  private AndroidBuildHandler defaultHandler(AndroidProject project, BuildIdReader reader) {
+    return new DefaultAndroidBuildHandler(DeveloperTools.createWebApi(), project,
+        new XmlBuildIdWriter(project.getResourceFile()), reader);
+  }
+
+  @Test
+  public void mappingFileIsCachedUnderTheBuildIdThenUploaded() throws Exception {
+    AndroidProject project = createProject(API_KEY);
+    BuildIdReader reader = XmlBuildIdReader.create(project.getResourceFile());
+    AndroidBuildHandler handler = defaultHandler(project, reader);
+    DeobfuscationManager manager = new DataDirDeobsManager(project, reader);
+    String buildId = handler.updateBuildResources().getBuildId();
+    File mapping = tmp.newFile("mapping.txt");
+    write(mapping, "com.example.App -> a:\n");
+
+    manager.storeDeobfuscationFile(mapping, "proguard", "5.2");
+    assertEquals(buildId + ".zip", manager.getDeobfuscationFiles().get(0).getName());
+    assertTrue(new File(manager.getDeobfuscationFiles().get(0).getParentFile(), buildId + ".meta").isFile());
+
+    assertTrue(new DeobsUploader(DeveloperTools.createWebApi()).uploadDeobfuscationFiles(manager, project.getApiKey()));
+    Properties fields = server.storedProperties("code_mappings/1/fields.properties");
+    assertEquals(buildId.replace("-", ""), fields.getProperty("code_mapping[executables][][identifier]"));
+    assertEquals("com.example.app", fields.getProperty("project[identifier]"));
+    assertEquals("7", fields.getProperty("project[build_version]"));
+    assertEquals("proguard", fields.getProperty("code_mapping[type]"));
+    assertEquals(API_KEY, fields.getProperty("api_key"));
+    assertTrue(server.stored("code_mappings/1/" + buildId + ".zip").isFile());
+    assertFalse(manager.hasCachedDeobfuscationFiles());
+    assertTrue(new File(manager.getDeobfuscationStorageDirectory(), buildId + ".zip").isFile());
+  }
+
+  @Test
+  public void buildEventReachesTheServer() throws Exception {
+    AndroidProject project = createProject(API_KEY);
+    AndroidBuildHandler handler = defaultHandler(project, XmlBuildIdReader.create(project.getResourceFile()));
+    String buildId = handler.updateBuildResources().getBuildId();
+
+    handler.notifyBuildEvent();
+
+    Properties event = server.storedProperties("build_events/com.example.app/1.properties");
+    assertEquals(buildId, event.getProperty("build_id"));
+    assertEquals(API_KEY, event.getProperty("api_key"));
+  }
+
+  @Test
+  public void distributionOfApkReachesTheServerWithItsRelease() throws Exception {
+    AndroidProject project = createProject(API_KEY);
+    String buildId = defaultHandler(project, null).updateBuildResources().getBuildId();
+    String built = new String(Files.readAllBytes(new File(project.getAssetsDir(),
+        AssetsBuildPropertiesManager.BUILD_PROPERTIES_FILE).toPath()), StandardCharsets.UTF_8);
+    WebApi webApi = DeveloperTools.createWebApi();
+
+    DistributionTasks.uploadDistribution(API_KEY, project.getBuildSecret(),
+        apk("assets/" + AssetsBuildPropertiesManager.BUILD_PROPERTIES_FILE, built, "classes.dex", "x"),
+        "tester@example.com", null, "Notes", true, webApi);
+
+    String release = "releases/com.example.app/" + buildId + "/";
+    Properties fields = server.storedProperties(release + "distribution/fields.properties");
+    assertEquals("Example App", fields.getProperty("app_name"));
+    assertEquals("1.2", fields.getProperty("display_version"));
+    assertEquals("7", fields.getProperty("build_version"));
+    assertTrue(server.stored(release + "distribution/app.apk").isFile());
+
+    try {
+      DistributionTasks.uploadDistribution(API_KEY, project.getBuildSecret(), apk("classes.dex", "x"),
+          null, null, null, true, webApi);
+      fail();
+    } catch (DistributionException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("can't extract Crashlytics build info from the APK"));
+    }
+  }
+
   @Test
   public void givenBuildIdIsWrittenToTargetValuesFolder() throws Exception {
     AndroidProject project = createProject(API_KEY);
@@ -107,16 +181,6 @@ public class AndroidProjectJobsTest {
 
     assertEquals("given-id", XmlBuildIdReader.create(idFile).getBuildId());
     assertEquals("given-id", assetsProperties(project).getProperty("build_id"));
-  }
-
-  @Test
-  public void distributionOfApkWithoutBuildPropertiesFails() throws Exception {
-    try {
-      DistributionTasks.uploadDistribution(API_KEY, null, apk("classes.dex", "x"), null, null, null, true, null);
-      fail();
-    } catch (DistributionException e) {
-      assertTrue(e.getMessage(), e.getMessage().contains("can't extract Crashlytics build info from the APK"));
-    }
   }
 
   @Test
