@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
  * Reads and writes Android resource files ({@code <resources>} documents).
  */
 public class ResourceXmlHelper {
-  public static final String BUILD_ID_RESOURCE_NAME = "com.crashlytics.android.build_id";
+  private static final String BUILD_ID_RESOURCE_NAME = "com.crashlytics.android.build_id";
 
   private static final String EMPTY_RESOURCES = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"no\"?>\n" +
       "<resources xmlns:tools=\"http://schemas.android.com/tools\">\n" +
