@@ -1,6 +1,16 @@
-// SKELETON: placeholder until the real class is written
 package com.crashlytics.tools.utils.dwarf;
+
+/**
+ * One entry of a .debug_ranges list; the entry's offsets are relative to the base address in
+ * force, which the addresses here already include.
+ */
 public class DebugRangeEntry {
-  public final long beginAddress; public final long endAddress;
-  public DebugRangeEntry(long base, long begin, long end) { beginAddress = base + begin; endAddress = base + end; }
+
+    public final long beginAddress;
+    public final long endAddress;
+
+    public DebugRangeEntry(long baseAddress, long beginOffset, long endOffset) {
+        beginAddress = baseAddress + beginOffset;
+        endAddress = baseAddress + endOffset;
+    }
 }

@@ -88,10 +88,10 @@ public class NamedRangeIndex {
             break;
           }
 
-          // Base address selection entry
-          if (beginAddress == -1L) {
-            // A begin of all ones (as read at this address size) replaces the base for the
-            // following entries instead of producing a range.
+          // Base address selection entry: a begin of all ones at this address size (readLong
+          // zero-extends, so 0xffffffff for 4 bytes) replaces the base for the following entries
+          // instead of producing a range.
+          if (beginAddress == -1L >>> (64 - 8 * this.addressSize)) {
             currentBaseAddress = endAddress;
             continue;
           }
@@ -383,6 +383,8 @@ public class NamedRangeIndex {
       case DATA2:
       case DATA4:
       case DATA8:
+      case UDATA:
+      case SDATA:
         // Constant forms hold an offset from the low pc
         return highPc.referenceBytesAsLong(byteOrder) + lowPc;
       default:
