@@ -101,32 +101,36 @@ class ElfDataParser {
     }
 
     private List<ElfSectionHeader> readSectionHeaders(ElfFileHeader header) throws IOException {
-        int wordSize = header.getElfFileIdent().is64Bit() ? 8 : 4;
         _reader.seek(header.eShoff);
         ByteReader table = arrayReader(_reader.readBytes(header.eShnum * header.eShentsize));
-        long[] nameOffsets = new long[header.eShnum];
-        List<ElfSectionHeader> unnamed = new ArrayList<ElfSectionHeader>();
-        for (int i = 0; i < header.eShnum; i++) {
-            table.seek((long) i * header.eShentsize);
-            nameOffsets[i] = table.readLong(4);
-            long type = table.readLong(4);
-            table.readLong(wordSize); // flags
-            table.readLong(wordSize); // address
-            long offset = table.readLong(wordSize);
-            long size = table.readLong(wordSize);
-            long link = table.readLong(4);
-            unnamed.add(new ElfSectionHeader(null, type, offset, size, link));
-        }
-
-        ByteReader names = sectionReader(unnamed.get(header.eShstrndx));
+        ByteReader names = sectionReader(readSectionHeader(table, header, header.eShstrndx, null));
         List<ElfSectionHeader> sections = new ArrayList<ElfSectionHeader>();
         for (int i = 0; i < header.eShnum; i++) {
-            ElfSectionHeader section = unnamed.get(i);
-            names.seek(nameOffsets[i]);
-            sections.add(new ElfSectionHeader(names.readNullTerminatedString(STRINGS),
-                    section.shType, section.shOffset, section.shSize, section.shLink));
+            sections.add(readSectionHeader(table, header, i, names));
         }
         return sections;
+    }
+
+    /**
+     * @param names the section name string table, or null to leave the name out
+     */
+    private static ElfSectionHeader readSectionHeader(ByteReader table, ElfFileHeader header,
+            int index, ByteReader names) throws IOException {
+        int wordSize = header.getElfFileIdent().is64Bit() ? 8 : 4;
+        table.seek((long) index * header.eShentsize);
+        long nameOffset = table.readLong(4);
+        long type = table.readLong(4);
+        table.readLong(wordSize); // flags
+        table.readLong(wordSize); // address
+        long offset = table.readLong(wordSize);
+        long size = table.readLong(wordSize);
+        long link = table.readLong(4);
+        String name = null;
+        if (names != null) {
+            names.seek(nameOffset);
+            name = names.readNullTerminatedString(STRINGS);
+        }
+        return new ElfSectionHeader(name, type, offset, size, link);
     }
 
     /**
@@ -207,7 +211,8 @@ class ElfDataParser {
             int tag = (int) attributes.readULEB128();
             if (tag == TAG_CPU_ARCH) {
                 int arch = (int) attributes.readULEB128();
-                return Optional.fromNullable(arch < ARM_VERSIONS.length ? ARM_VERSIONS[arch] : null);
+                return Optional.fromNullable(
+                        arch < ARM_VERSIONS.length ? ARM_VERSIONS[arch] : null);
             }
             // Tags 4, 5 and the odd tags above 32 hold strings; 32 holds a number and a string;
             // the others hold a number.
@@ -246,12 +251,8 @@ class ElfDataParser {
         long offset = 0;
         while (offset < infoSection.shSize) {
             info.seek(offset);
-            long length = info.readLong(4);
-            int offsetSize = 4;
-            if (length == 0xffffffffL) {
-                length = info.readLong(8);
-                offsetSize = 8;
-            }
+            long length = readUnitLength(info);
+            int offsetSize = info.getCurrentOffset() - offset == 4 ? 4 : 8;
             long end = info.getCurrentOffset() + length;
             int version = (int) info.readLong(2);
             if (version >= 2 && version <= 4) {
@@ -276,6 +277,15 @@ class ElfDataParser {
             offset = end;
         }
         return Optional.of(new NamedRanges(ranges));
+    }
+
+    /**
+     * Reads a unit's initial length: 4 bytes, or 0xffffffff and 8 bytes in 64-bit DWARF, whose
+     * offsets are 8 bytes long.
+     */
+    private static long readUnitLength(ByteReader reader) throws IOException {
+        long length = reader.readLong(4);
+        return length == 0xffffffffL ? reader.readLong(8) : length;
     }
 
     private static Map<Long, DebugAbbrevEntry> readAbbrevTable(ByteReader abbrev, long offset)
@@ -428,12 +438,8 @@ class ElfDataParser {
         long offset = 0;
         while (offset < size) {
             line.seek(offset);
-            long length = line.readLong(4);
-            int offsetSize = 4;
-            if (length == 0xffffffffL) {
-                length = line.readLong(8);
-                offsetSize = 8;
-            }
+            long length = readUnitLength(line);
+            int offsetSize = line.getCurrentOffset() - offset == 4 ? 4 : 8;
             long end = line.getCurrentOffset() + length;
             int version = (int) line.readLong(2);
             if (version >= 2 && version <= 4) {

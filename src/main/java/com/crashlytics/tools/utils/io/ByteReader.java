@@ -61,35 +61,11 @@ public class ByteReader {
     }
 
     public long readULEB128() throws IOException {
-        long value = 0;
-        int shift = 0;
-        int b;
-        do {
-            b = readByte();
-            if (shift < 64) {
-                value |= (long) (b & 0x7f) << shift;
-            }
-            shift += 7;
-        } while ((b & 0x80) != 0);
-        return value;
+        return readLEB128(false);
     }
 
     public long readSLEB128() throws IOException {
-        long value = 0;
-        int shift = 0;
-        int b;
-        do {
-            b = readByte();
-            if (shift < 64) {
-                value |= (long) (b & 0x7f) << shift;
-            }
-            shift += 7;
-        } while ((b & 0x80) != 0);
-        // Sign-extends from the last byte's sign bit.
-        if (shift < 64 && (b & 0x40) != 0) {
-            value |= -1L << shift;
-        }
-        return value;
+        return readLEB128(true);
     }
 
     /**
@@ -101,6 +77,24 @@ public class ByteReader {
             bytes.write(b);
         }
         return strategy.parseStringFrom(bytes.toByteArray());
+    }
+
+    private long readLEB128(boolean signed) throws IOException {
+        long value = 0;
+        int shift = 0;
+        int b;
+        do {
+            b = readByte();
+            if (shift < 64) {
+                value |= (long) (b & 0x7f) << shift;
+            }
+            shift += 7;
+        } while ((b & 0x80) != 0);
+        // A signed number is sign-extended from the last byte's sign bit.
+        if (signed && shift < 64 && (b & 0x40) != 0) {
+            value |= -1L << shift;
+        }
+        return value;
     }
 
     private int readByte() throws IOException {
