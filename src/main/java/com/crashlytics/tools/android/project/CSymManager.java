@@ -46,8 +46,9 @@ public class CSymManager {
 
     /**
      * Folders come from cSymGen, cSymCache and cSymArchive, by default under dataDir/csym;
-     * disableEnhancedSymbolGeneration limits the symbols to the symbol table. Nothing is read or
-     * made on disk here.
+     * disableEnhancedSymbolGeneration limits the symbols to the symbol table, and
+     * requireUploadSuccess makes a failed upload fail the run. Nothing is read or made on disk
+     * here.
      */
     public static CSymManager create(Properties properties, File dataDir,
             ManifestData manifestData, File ndkOutDir, File ndkLibsOutDir, String apiKey,
@@ -74,7 +75,7 @@ public class CSymManager {
         return properties.containsKey(key) ? new File(properties.getProperty(key)) : defaultFolder;
     }
 
-    CSymManager(File ndkOutDir, File generatedDir, String apiKey, boolean failOnError,
+    private CSymManager(File ndkOutDir, File generatedDir, String apiKey, boolean failOnError,
             CSymFactory factory, CSymFileWriter writer, CSymFileManager fileManager) {
         _ndkOutDir = ndkOutDir;
         _generatedDir = generatedDir;
@@ -96,14 +97,16 @@ public class CSymManager {
                     + "correctly?");
         }
         FileUtils.verifyDirectory(_generatedDir);
-        Collection<File> libraries = com.crashlytics.reloc.org.apache.commons.io.FileUtils.listFiles(
-                _ndkOutDir, FileFilterUtils.suffixFileFilter(LIBRARY_SUFFIX), TrueFileFilter.INSTANCE);
+        Collection<File> libraries =
+                com.crashlytics.reloc.org.apache.commons.io.FileUtils.listFiles(_ndkOutDir,
+                        FileFilterUtils.suffixFileFilter(LIBRARY_SUFFIX), TrueFileFilter.INSTANCE);
         DeveloperTools.logD(String.format("Crashlytics generating cSYM files for %d libraries.",
                 libraries.size()));
         for (File library : libraries) {
             String name = FilenameUtils.getBaseName(library.getName()) + "-"
                     + library.getParentFile().getName() + CSYM_SUFFIX;
-            _writer.writeCSymFile(_factory.createCSymFromFile(library), new File(_generatedDir, name));
+            _writer.writeCSymFile(_factory.createCSymFromFile(library),
+                    new File(_generatedDir, name));
         }
     }
 

@@ -1,16 +1,16 @@
 package com.crashlytics.tools.android.project;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.crashlytics.api.WebApi;
+import com.crashlytics.api.WebApiStandInRule;
 import com.crashlytics.reloc.com.google.common.base.Charsets;
 import com.crashlytics.reloc.com.google.common.base.Optional;
 import com.crashlytics.reloc.com.google.common.io.ByteStreams;
 import com.crashlytics.reloc.com.google.common.io.Files;
+import com.crashlytics.tools.android.DeveloperTools;
 
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +22,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.zip.GZIPInputStream;
 
@@ -31,8 +32,8 @@ import java.util.zip.GZIPInputStream;
  */
 public class CSymManagerTest {
 
-    private static final String API_KEY = "0123456789abcdef0123456789abcdef01234567";
-    private static final File NDK = new File(CSymManagerTest.class.getResource("/ndk").getPath());
+    private static final String API_KEY = WebApiStandInRule.API_KEY;
+    private static final File NDK = new File("../src/test/resources/ndk");
 
     // sha1sum of the stripped copies under libs/
     private static final String FOO_ARM64 = "de8c206aa7ff8649f9cc8051653cf401023e3bdd";
@@ -42,15 +43,11 @@ public class CSymManagerTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    /** DeveloperTools, which logs, makes its data folder in the home folder the build sets. */
-    @BeforeClass
-    public static void makeHome() {
-        new File(System.getProperty("user.home")).mkdirs();
-    }
+    @Rule
+    public WebApiStandInRule webApi = new WebApiStandInRule();
 
     @Test
-    public void generateThenCacheInSeparateRuns() throws Exception {
+    public void generateCacheAndUploadInSeparateRuns() throws Exception {
         File dataDir = temp.getRoot();
         create(new Properties(), dataDir, NDK, null).generate();
 
@@ -86,20 +83,38 @@ public class CSymManagerTest {
         create(new Properties(), dataDir, NDK, null).cache();
 
         File cache = new File(dataDir, "csym/cache");
-        String[] cached = cache.list();
-        Arrays.sort(cached);
-        assertEquals(Arrays.asList("libfoo-arm64-v8a.cSYM.gz", "libfoo-arm64-v8a.cSYM.meta",
+        // One library name under several ABIs: each keeps its own cached files.
+        List<String> cached = Arrays.asList("libfoo-arm64-v8a.cSYM.gz", "libfoo-arm64-v8a.cSYM.meta",
                 "libfoo-armeabi-v7a.cSYM.gz", "libfoo-armeabi-v7a.cSYM.meta",
                 "libfoo-x86_64.cSYM.gz", "libfoo-x86_64.cSYM.meta",
-                "libilp32be-arm64-v8a.cSYM.gz", "libilp32be-arm64-v8a.cSYM.meta"),
-                Arrays.asList(cached));
-        assertEquals(read(new File(generated, "libfoo-armeabi-v7a.cSYM")),
-                new String(ByteStreams.toByteArray(new GZIPInputStream(new FileInputStream(
-                        new File(cache, "libfoo-armeabi-v7a.cSYM.gz")))), Charsets.UTF_8));
-        String meta = read(new File(cache, "libfoo-armeabi-v7a.cSYM.meta"));
-        assertTrue(meta, meta.contains("\"identifier\":\"" + FOO_ARMV7 + "\"")
-                && meta.contains("\"arch\":\"armv7\"") && meta.contains("\"type\":\"csym\"")
-                && meta.contains("\"identifier\":\"com.example.app\""));
+                "libilp32be-arm64-v8a.cSYM.gz", "libilp32be-arm64-v8a.cSYM.meta");
+        assertEquals(cached, sorted(cache.list()));
+
+        create(new Properties(), dataDir, NDK, DeveloperTools.createWebApi()).upload();
+
+        // The stand-in holds each file (with the fields of its .meta); the cache moved to the archive.
+        assertEquals(0, cache.list().length);
+        assertEquals(cached, sorted(new File(dataDir, "csym/archive").list()));
+        for (int n = 1; n <= 4; n++) {
+            File gz = webApi.stored("code_mappings/" + n + "/libfoo-armeabi-v7a.cSYM.gz");
+            if (gz.exists()) {
+                assertEquals(read(new File(generated, "libfoo-armeabi-v7a.cSYM")), new String(
+                        ByteStreams.toByteArray(new GZIPInputStream(new FileInputStream(gz))),
+                        Charsets.UTF_8));
+                Properties fields =
+                        webApi.storedProperties("code_mappings/" + n + "/fields.properties");
+                assertEquals("com.example.app", fields.getProperty("project[identifier]"));
+                assertEquals("12", fields.getProperty("project[build_version]"));
+                assertEquals("1.2", fields.getProperty("project[display_version]"));
+                assertEquals("csym", fields.getProperty("code_mapping[type]"));
+                assertEquals(FOO_ARMV7,
+                        fields.getProperty("code_mapping[executables][][identifier]"));
+                assertEquals("armv7", fields.getProperty("code_mapping[executables][][arch]"));
+                assertEquals(API_KEY, fields.getProperty("api_key"));
+                return;
+            }
+        }
+        fail("libfoo-armeabi-v7a.cSYM.gz not uploaded");
     }
 
     @Test
@@ -124,9 +139,15 @@ public class CSymManagerTest {
                 + "2b0\tc\tfoo_mul\n", read(new File(generated, "libfoo-arm64-v8a.cSYM")));
     }
 
-    private static CSymManager create(Properties properties, File dataDir, File ndk, WebApi webApi) {
+    private static CSymManager create(Properties properties, File dataDir, File ndk,
+            WebApi webApi) {
         return CSymManager.create(properties, dataDir, manifest(), new File(ndk, "obj"),
                 new File(ndk, "libs"), API_KEY, webApi);
+    }
+
+    private static List<String> sorted(String[] names) {
+        Arrays.sort(names);
+        return Arrays.asList(names);
     }
 
     private static String header(String id, String arch, String library, int lines, String source) {
