@@ -203,15 +203,23 @@ public class DeveloperToolsJobsTest {
     assertFalse(cached.exists());
   }
 
+  /** An APK holding the given file as the entry of the same name, or just a dex file. */
+  private File apk(File buildProperties) throws IOException {
+    File apk = new File(tmp.getRoot(), "app.apk");
+    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+    zip.putNextEntry(new ZipEntry(buildProperties == null ? "classes.dex" : "assets/" + buildProperties.getName()));
+    if (buildProperties != null) {
+      zip.write(Files.readAllBytes(buildProperties.toPath()));
+    }
+    zip.close();
+    return apk;
+  }
+
   @Test
   public void uploadDistSendsReleaseNotesTestersAndTheApk() throws Exception {
     run("-generateResourceFile");
     String buildId = XmlBuildIdReader.create(resourceFile()).getBuildId();
-    File apk = new File(tmp.getRoot(), "app.apk");
-    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
-    zip.putNextEntry(new ZipEntry("assets/crashlytics-build.properties"));
-    zip.write(Files.readAllBytes(new File(root, "src/main/assets/crashlytics-build.properties").toPath()));
-    zip.close();
+    File apk = apk(new File(root, "src/main/assets/crashlytics-build.properties"));
 
     run("-uploadDist", apk.getPath(), "-apiSecret", WebApiStandInRule.BUILD_SECRET,
         "-betaDistributionEmails", "a@example.com,b@example.com", "-betaDistributionGroupAliases", "qa",
@@ -228,6 +236,59 @@ public class DeveloperToolsJobsTest {
     assertTrue(server.stored(release + "distribution/app.apk").isFile());
   }
 
+  /** The message of what stopped the run, and of each cause under it. */
+  private String failure(String... args) {
+    try {
+      run(args);
+    } catch (PluginException e) {
+      StringBuilder messages = new StringBuilder();
+      for (Throwable t = e; t != null; t = t.getCause()) {
+        messages.append(t.getMessage()).append('\n');
+      }
+      return messages.toString();
+    }
+    throw new AssertionError("the run went through");
+  }
+
+  @Test
+  public void uploadDistRefusesAnApkWithoutBuildPropertiesAndAWrongSecret() throws Exception {
+    String noBuildInfo = failure("-uploadDist", apk(null).getPath(), "-apiSecret", WebApiStandInRule.BUILD_SECRET);
+    assertTrue(noBuildInfo, noBuildInfo.contains("can't extract Crashlytics build info from the APK"));
+
+    run("-generateResourceFile");
+    String refused = failure("-uploadDist", apk(new File(root, "src/main/assets/crashlytics-build.properties")).getPath(),
+        "-apiSecret", WebApiStandInRule.BUILD_SECRET.replace('f', '0'), "-betaDistributionReleaseNotes", "Notes");
+    assertTrue(refused, refused.contains("Wrong build secret for this API key"));
+    assertFalse(server.stored("releases").exists());
+  }
+
+  @Test
+  public void keysAndSecretsOfTheWrongFormatStopTheRun() throws Exception {
+    assertTrue(failure("-uploadDist", "app.apk").contains("file is missing your build secret"));
+    assertTrue(failure("-uploadDeobs", "-apiSecret", "f00").contains("Invalid build secret"));
+    write(new File(root, "src/main/AndroidManifest.xml"), manifest(API_KEY.toUpperCase()));
+    assertTrue(failure("-uploadDeobs").contains("Crashlytics found an invalid API key: " + API_KEY.toUpperCase()));
+
+    // The empty key is the open-source one: the run goes on.
+    write(new File(root, "src/main/AndroidManifest.xml"), manifest(""));
+    run("-generateResourceFile");
+    assertTrue(resourceFile().exists());
+  }
+
+  @Test
+  public void aRefusedMappingUploadKeepsTheFileCached() throws Exception {
+    String unknownKey = "89abcdef0123456789abcdef0123456789abcde0";
+    write(new File(root, "src/main/AndroidManifest.xml"), manifest(unknownKey));
+    File mapping = new File(tmp.getRoot(), "mapping.txt");
+    write(mapping, "com.example.app.Main -> a:\n");
+    run("-generateResourceFile", "-obfuscating", "-storeDeobs", mapping.getPath(), "-obfuscator", "proguard", "-obVer", "5.2");
+
+    run("-uploadDeobs");
+    assertFalse(server.stored("code_mappings").exists());
+    assertEquals(2, new File(dataDirectory(), "deobs").list().length);
+    assertTrue(failure("-uploadDeobs", "-requireUploadSuccess").contains("had a problem uploading the deobs file"));
+  }
+
   @Test
   public void buildEventReachesTheServerWithTheBuildId() throws Exception {
     run("-generateResourceFile", "-buildEvent");
@@ -235,6 +296,117 @@ public class DeveloperToolsJobsTest {
     Properties event = server.storedProperties("build_events/" + PACKAGE + "/1.properties");
     assertEquals(XmlBuildIdReader.create(resourceFile()).getBuildId(), event.getProperty("build_id"));
     assertEquals(API_KEY, event.getProperty("api_key"));
+  }
+
+  private static final File NDK = new File("../src/test/resources/ndk");
+
+  /** The cSYM uploads the stand-in holds: the identifier of each, by library and arch. */
+  private java.util.Set<String> uploadedCSyms() throws IOException {
+    java.util.Set<String> uploaded = new java.util.TreeSet<String>();
+    for (File upload : server.stored("code_mappings").listFiles()) {
+      Properties fields = PropertiesUtils.read(new File(upload, "fields.properties"));
+      assertEquals("csym", fields.getProperty("code_mapping[type]"));
+      assertEquals(API_KEY, fields.getProperty("api_key"));
+      uploaded.add(fields.getProperty("code_mapping[executables][][arch]"));
+    }
+    return uploaded;
+  }
+
+  private static final java.util.Set<String> NDK_ARCHS =
+      new java.util.TreeSet<String>(java.util.Arrays.asList("arm64", "armv7", "x86_64"));
+
+  @Test
+  public void nativeSymbolsAreGeneratedCachedAndUploaded() throws Exception {
+    run("-enableNDK", "true", "-androidNdkOut", new File(NDK, "obj").getPath(),
+        "-androidNdkLibsOut", new File(NDK, "libs").getPath(),
+        "-generateCSyms", "true", "-cacheCSyms", "true", "-uploadCSyms", "true");
+
+    assertEquals(4, server.stored("code_mappings").list().length);
+    assertEquals(NDK_ARCHS, uploadedCSyms());
+    assertEquals(8, new File(dataDirectory(), "csym/archive").list().length);
+    assertEquals(0, new File(dataDirectory(), "csym/cache").list().length);
+  }
+
+  @Test
+  public void externalSymbolUploadUsesTheBaseManifestsKey() throws Exception {
+    run("-externalCSymUpload", "-androidBaseManifest", new File(root, "src/main/AndroidManifest.xml").getPath(),
+        "-androidNdkOut", new File(NDK, "obj").getPath(), "-androidNdkLibsOut", new File(NDK, "libs").getPath());
+
+    assertEquals(NDK_ARCHS, uploadedCSyms());
+    assertEquals(8, new File(root, "csym/archive").list().length);
+  }
+
+  private static final String REPOSITORY_PROP = "crashlytics.kitRepositoryUrl";
+  private static final String NDK_KIT = "com.crashlytics.sdk.android:crashlytics-ndk:1.1.2";
+
+  /** Runs with the kit repository stand-in. */
+  private String runWithKits(String... args) {
+    System.setProperty(REPOSITORY_PROP, new File("../stubs/kit-repository").getAbsoluteFile().toURI().toString());
+    try {
+      return run(args);
+    } finally {
+      System.clearProperty(REPOSITORY_PROP);
+    }
+  }
+
+  @Test
+  public void resolveDependenciesResolvesKitsWithTheirDependencies() throws Exception {
+    File log = new File(DeveloperTools.CRASHLYTICS_PROJECTS_ROOT, DeveloperTools.LOG_FILE_NAME);
+    long logged = log.length();
+    String printed = runWithKits("-resolveDependencies", "-dependencies", NDK_KIT);
+    String logText = read(log).substring((int) logged);
+    // Ivy speaks to the log file only, and never reads its bundled type definitions, which name
+    // its classes by their unrelocated names.
+    assertFalse(printed, printed.contains("found "));
+    assertFalse(logText.contains("impossible to define new type"));
+    assertTrue(logText, logText.contains("Crashlytics was able to extract dependencies:"));
+    for (String kit : new String[] {"crashlytics-ndk;1.1.2", "crashlytics;2.5.5", "fabric;1.3.10"}) {
+      assertTrue(kit, logText.contains("found com.crashlytics.sdk.android#" + kit)
+          || logText.contains("found io.fabric.sdk.android#" + kit));
+    }
+    assertFalse(new File(root, "kit-libs").exists());
+
+    Properties app = new Properties();
+    app.setProperty("target", "android-21");
+    PropertiesUtils.write(new File(root, "project.properties"), app, null);
+    runWithKits("-resolveDependencies", "-enableNDK", "true", "-dependencies", NDK_KIT);
+
+    String[][] references = {
+        {"com-crashlytics-sdk-android_crashlytics-ndk", "../com-crashlytics-sdk-android_crashlytics"},
+        {"com-crashlytics-sdk-android_crashlytics", "../io-fabric-sdk-android_fabric"},
+        {"io-fabric-sdk-android_fabric", null}};
+    for (String[] reference : references) {
+      File library = new File(root, "kit-libs/" + reference[0]);
+      assertEquals(reference[1], PropertiesUtils.read(new File(library, "project.properties"))
+          .getProperty("android.library.reference.1"));
+      assertTrue(new File(library, "libs/" + reference[0] + "-classes.jar").isFile());
+      assertTrue(new File(library, "build.xml").isFile());
+    }
+    assertEquals("kit-libs/com-crashlytics-sdk-android_crashlytics-ndk",
+        PropertiesUtils.read(new File(root, "project.properties")).getProperty("android.library.reference.1"));
+  }
+
+  @Test
+  public void anUnknownKitFailsTheResolution() {
+    System.setProperty(REPOSITORY_PROP, new File("../stubs/kit-repository").getAbsoluteFile().toURI().toString());
+    try {
+      for (String command : new String[] {"-resolveDependencies", "-checkForUpdates"}) {
+        String failed = failure(command, "-enableNDK", "true", "-dependencies", "com.example:unknown-kit:1.0");
+        assertTrue(failed, failed.contains("com.example#unknown-kit"));
+      }
+    } finally {
+      System.clearProperty(REPOSITORY_PROP);
+    }
+  }
+
+  @Test
+  public void checkForUpdatesShowsABoxForEachNewerKit() {
+    String printed = runWithKits("-checkForUpdates", "-enableNDK", "true",
+        "-dependencies", "com.crashlytics.sdk.android:crashlytics:2.5.5," + NDK_KIT);
+
+    assertTrue(printed, printed.contains("| A new version of com.crashlytics.sdk.android:crashlytics is available!"));
+    assertTrue(printed, printed.contains("| Update your kits.properties entry to 'com.crashlytics.sdk.android:crashlytics:2.6.0' |"));
+    assertFalse(printed, printed.contains("crashlytics-ndk"));
   }
 
   @Test

@@ -98,21 +98,29 @@ public class AndroidLibraryGraphFactory {
   public static ResolveReport getDefaultResolution(ModuleRevisionId[] modules,
       Optional<String> user, Optional<String> password, boolean changing)
       throws DependencyException, ParseException, IOException {
-    DefaultModuleDescriptor kits = new DefaultModuleDescriptor(
-        ModuleRevisionId.newInstance("com.crashlytics.tools", "kits", "working"), "integration",
-        null, true);
-    kits.addConfiguration(new Configuration(DEFAULT_CONF));
-    for (ModuleRevisionId module : modules) {
-      DefaultDependencyDescriptor dependency =
-          new DefaultDependencyDescriptor(kits, module, true, changing, true);
-      dependency.addDependencyConfiguration(DEFAULT_CONF, DEFAULT_CONF);
-      kits.addDependency(dependency);
-    }
+    Ivy ivy = createIvy(user, password);
+    // The descriptor asks the current Ivy for its settings: ours, not Ivy's bundled defaults.
+    ivy.pushContext();
+    ResolveReport report;
+    try {
+      DefaultModuleDescriptor kits = new DefaultModuleDescriptor(
+          ModuleRevisionId.newInstance("com.crashlytics.tools", "kits", "working"), "integration",
+          null, true);
+      kits.addConfiguration(new Configuration(DEFAULT_CONF));
+      for (ModuleRevisionId module : modules) {
+        DefaultDependencyDescriptor dependency =
+            new DefaultDependencyDescriptor(kits, module, true, changing, true);
+        dependency.addDependencyConfiguration(DEFAULT_CONF, DEFAULT_CONF);
+        kits.addDependency(dependency);
+      }
 
-    ResolveOptions options = new ResolveOptions();
-    options.setConfs(new String[] {DEFAULT_CONF});
-    options.setLog(LogOptions.LOG_QUIET);
-    ResolveReport report = createIvy(user, password).resolve(kits, options);
+      ResolveOptions options = new ResolveOptions();
+      options.setConfs(new String[] {DEFAULT_CONF});
+      options.setLog(LogOptions.LOG_QUIET);
+      report = ivy.resolve(kits, options);
+    } finally {
+      ivy.popContext();
+    }
     if (report.hasError()) {
       throw new DependencyException(
           "Could not resolve the kits: " + report.getAllProblemMessages(), null);
