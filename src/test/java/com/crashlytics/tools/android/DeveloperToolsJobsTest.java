@@ -307,6 +307,8 @@ public class DeveloperToolsJobsTest {
       Properties fields = PropertiesUtils.read(new File(upload, "fields.properties"));
       assertEquals("csym", fields.getProperty("code_mapping[type]"));
       assertEquals(API_KEY, fields.getProperty("api_key"));
+      assertEquals(PACKAGE, fields.getProperty("project[identifier]"));
+      assertEquals("7", fields.getProperty("project[build_version]"));
       uploaded.add(fields.getProperty("code_mapping[executables][][arch]"));
     }
     return uploaded;

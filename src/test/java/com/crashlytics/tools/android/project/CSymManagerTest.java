@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.crashlytics.api.WebApi;
-import com.crashlytics.api.WebApiStandInRule;
 import com.crashlytics.reloc.com.google.common.base.Charsets;
 import com.crashlytics.reloc.com.google.common.base.Optional;
-import com.crashlytics.reloc.com.google.common.io.ByteStreams;
 import com.crashlytics.reloc.com.google.common.io.Files;
-import com.crashlytics.tools.android.DeveloperTools;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -24,7 +20,6 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.zip.GZIPInputStream;
 
 /**
  * The native symbol steps over the libraries in src/test/resources/ndk (see make.sh there); the
@@ -32,7 +27,7 @@ import java.util.zip.GZIPInputStream;
  */
 public class CSymManagerTest {
 
-    private static final String API_KEY = WebApiStandInRule.API_KEY;
+    private static final String API_KEY = "0123456789abcdef0123456789abcdef01234567";
     private static final File NDK = new File("../src/test/resources/ndk");
 
     // sha1sum of the stripped copies under libs/
@@ -43,11 +38,9 @@ public class CSymManagerTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-    @Rule
-    public WebApiStandInRule webApi = new WebApiStandInRule();
 
     @Test
-    public void generateCacheAndUploadInSeparateRuns() throws Exception {
+    public void generateAndCacheInSeparateRuns() throws Exception {
         File dataDir = temp.getRoot();
         create(new Properties(), dataDir, NDK, null).generate();
 
@@ -89,32 +82,6 @@ public class CSymManagerTest {
                 "libfoo-x86_64.cSYM.gz", "libfoo-x86_64.cSYM.meta",
                 "libilp32be-arm64-v8a.cSYM.gz", "libilp32be-arm64-v8a.cSYM.meta");
         assertEquals(cached, sorted(cache.list()));
-
-        create(new Properties(), dataDir, NDK, DeveloperTools.createWebApi()).upload();
-
-        // The stand-in holds each file (with the fields of its .meta); the cache moved to the archive.
-        assertEquals(0, cache.list().length);
-        assertEquals(cached, sorted(new File(dataDir, "csym/archive").list()));
-        for (int n = 1; n <= 4; n++) {
-            File gz = webApi.stored("code_mappings/" + n + "/libfoo-armeabi-v7a.cSYM.gz");
-            if (gz.exists()) {
-                assertEquals(read(new File(generated, "libfoo-armeabi-v7a.cSYM")), new String(
-                        ByteStreams.toByteArray(new GZIPInputStream(new FileInputStream(gz))),
-                        Charsets.UTF_8));
-                Properties fields =
-                        webApi.storedProperties("code_mappings/" + n + "/fields.properties");
-                assertEquals("com.example.app", fields.getProperty("project[identifier]"));
-                assertEquals("12", fields.getProperty("project[build_version]"));
-                assertEquals("1.2", fields.getProperty("project[display_version]"));
-                assertEquals("csym", fields.getProperty("code_mapping[type]"));
-                assertEquals(FOO_ARMV7,
-                        fields.getProperty("code_mapping[executables][][identifier]"));
-                assertEquals("armv7", fields.getProperty("code_mapping[executables][][arch]"));
-                assertEquals(API_KEY, fields.getProperty("api_key"));
-                return;
-            }
-        }
-        fail("libfoo-armeabi-v7a.cSYM.gz not uploaded");
     }
 
     @Test
