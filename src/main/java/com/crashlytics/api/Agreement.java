@@ -35,9 +35,9 @@ public class Agreement
 
   public static Agreement fromJson(String jsonString)
   {
-    // Parses "updated_at" as a literal-Z timestamp, for example "2015-03-01T12:00:00Z". The Z is
-    // quoted, so it is matched as text and not as a zone. Fields missing from the JSON stay null.
-    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create();
+    // Parses "updated_at" as a UTC timestamp, for example "2015-03-01T12:00:00Z". The Z is read as
+    // the zone. Fields missing from the JSON stay null.
+    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").create();
     return (Agreement)gson.fromJson(jsonString, Agreement.class);
   }
 }

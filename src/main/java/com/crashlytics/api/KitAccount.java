@@ -76,9 +76,8 @@ public class KitAccount
   {
     for (KeyName key : aKeyNames)
     {
-      // A missing scope counts as missing keys. A null keys map throws here unless the name list
-      // is empty.
-      Map<String, String> scopedKeys = keys.get(key.getScope());
+      // A missing scope, or no keys at all, counts as missing keys.
+      Map<String, String> scopedKeys = keys == null ? null : keys.get(key.getScope());
       if (scopedKeys == null || !scopedKeys.containsKey(key.getType()))
       {
         return false;

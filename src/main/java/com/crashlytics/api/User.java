@@ -26,6 +26,16 @@ public class User {
     public TokenWrapper(T token) {
       this.token = token;
     }
+
+    @Override
+    public int hashCode() {
+      return token.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+      return obj instanceof TokenWrapper && token.equals(((TokenWrapper<?>) obj).token);
+    }
   }
 
   /**
@@ -94,8 +104,7 @@ public class User {
     int result = 1;
     result = prime * result + ((_email == null) ? 0 : _email.hashCode());
     result = prime * result + ((_name == null) ? 0 : _name.hashCode());
-    // TokenWrapper does not override hashCode or equals, so two users match only when they share
-    // the same wrapper instance.
+    // TokenWrapper compares the tokens it holds, so users with equal tokens match.
     result = prime * result + ((_token == null) ? 0 : _token.hashCode());
     return result;
   }

@@ -29,9 +29,9 @@ public class AppVersionJsonTransform {
 
     String timestampString = (String) jsonAppVersion.get(CREATED_AT);
 
-    // The quoted 'Z' is matched as literal text, not as a zone, so the time is read in the JVM's
-    // default time zone.
-    SimpleDateFormat jsonDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    // The trailing 'Z' (or an offset) is read as the zone, so the time does not depend on the
+    // JVM's default time zone.
+    SimpleDateFormat jsonDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
     Date timestamp;
 
     try {

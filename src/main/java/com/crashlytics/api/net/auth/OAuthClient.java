@@ -10,6 +10,7 @@ import com.crashlytics.reloc.org.json.simple.JSONAware;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Signs users in with OAuth's password grant, through the web API's own requests.
@@ -29,6 +30,21 @@ public class OAuthClient {
 
     public String getAccessToken() {
       return accessToken;
+    }
+
+    @Override
+    public int hashCode() {
+      return Objects.hash(accessToken, refreshToken, tokenType, expiresIn);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+      if (!(obj instanceof Token)) {
+        return false;
+      }
+      Token other = (Token) obj;
+      return Objects.equals(accessToken, other.accessToken) && Objects.equals(refreshToken, other.refreshToken)
+          && Objects.equals(tokenType, other.tokenType) && expiresIn == other.expiresIn;
     }
   }
 
