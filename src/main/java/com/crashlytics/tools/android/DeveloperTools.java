@@ -47,6 +47,7 @@ import com.crashlytics.tools.utils.PropertiesUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -115,10 +116,10 @@ public class DeveloperTools {
     System.setProperty("crashlytics.logger.home", logFile.getAbsolutePath());
 
     Properties l4jProps = new Properties();
-    try {
+    try (InputStream l4jStream = DeveloperTools.class.getClassLoader().getResourceAsStream(logConfigurationPath)) {
       // Only IOException is handled; on that failure the logger is still returned, without this
       // configuration.
-      l4jProps.load(DeveloperTools.class.getClassLoader().getResourceAsStream(logConfigurationPath));
+      l4jProps.load(l4jStream);
       PropertyConfigurator.configure(l4jProps);
     } catch (IOException e) {
       System.err.println("Logger properties could not be intialized.");

@@ -1,5 +1,6 @@
 package com.crashlytics.tools.android;
 
+import com.crashlytics.reloc.org.apache.commons.io.IOUtils;
 import com.crashlytics.tools.utils.FileUtils;
 
 import java.io.ByteArrayInputStream;
@@ -33,13 +34,18 @@ public class MergedReleaseNotes implements StageableReleaseNotes {
     @Override
     public InputStream getInput() throws IOException {
         // Every kit stream is opened before the plugin notes are read; if one fails to open, those
-        // already opened are not closed here.
+        // already opened are closed before the failure is passed on.
         Vector<InputStream> inputStreams = new Vector<InputStream>();
-        for (ReleaseNotes kitNotes : _kitReleaseNotes) {
-            inputStreams.add(kitNotes.getInput());
+        String pluginNotes;
+        try {
+            for (ReleaseNotes kitNotes : _kitReleaseNotes) {
+                inputStreams.add(kitNotes.getInput());
+            }
+            pluginNotes = FileUtils.streamToString(_pluginReleaseNotes.getInput());
+        } catch (IOException e) {
+            IOUtils.closeQuietly(new SequenceInputStream(inputStreams.elements()));
+            throw e;
         }
-
-        String pluginNotes = FileUtils.streamToString(_pluginReleaseNotes.getInput());
         String kitNotes    = FileUtils.streamToString(new SequenceInputStream(inputStreams.elements()));
         // Kit notes, joined in collection order, replace every occurrence of the marker; without a
         // marker in the plugin notes they are dropped.

@@ -53,8 +53,8 @@ public class LocalizedStringLoader {
     final ResourceBundle bundle = ResourceBundle.getBundle(bundleName,
         new CustomCharsetControl(_resourceProvider, _charset));
     Map<String, Field> fields = getFields(resouceClass);
-    // Every declared field name is looked up in the bundle, even fields that assignField later
-    // skips. A missing key throws MissingResourceException.
+    // Only fields that assignField sets are looked up in the bundle; a missing key for one of them
+    // throws MissingResourceException.
     assignFields(fields, bundle);
     // Runs after assignment so that fields left null by a failed assignment are reported.
     validateResourceClass(resouceClass, fields);
@@ -65,7 +65,7 @@ public class LocalizedStringLoader {
   private void assignFields(Map<String, Field> fields, ResourceBundle bundle) {
     for (String key : fields.keySet()) {
       final Field f = fields.get(key);
-      assignField(f, bundle.getString(key));
+      assignField(f, isValidField(f) ? bundle.getString(key) : null);
     }
   }
 

@@ -85,7 +85,8 @@ public class CommandLineOnboardingManager {
         return true;
       }
     } catch (Exception ex) {
-      // treated as invalid credentials
+      // treated as invalid credentials; the cause is logged
+      _logger.logE("Authentication error:", ex);
     }
     System.out.println("Looks like those are invalid credentials. Try again!");
 

@@ -90,11 +90,11 @@ public class FileCode implements Code {
     FileWriter writer = null;
     try {
       writer = new FileWriter(_targetFile);
-      // Write errors are logged but not rethrown, so the caller cannot tell that the file was left
-      // unchanged.
+      // Write errors are logged and rethrown, so the caller learns that the edits were not saved.
       writer.write(_codeBuffer.toString());
     } catch (IOException ex) {
       DeveloperTools.logE("Crashlytics could not write to file", ex);
+      throw new RuntimeException("Crashlytics could not write to file " + _targetFile, ex);
     } finally {
       IOUtils.closeQuietly(writer);
     }

@@ -128,6 +128,10 @@ public class ResourceOnboarder extends EmptyOnboarder {
    * Protected so subclasses can supply the separator another way.
    */
   protected String getLineSeparator(InputStream contents) {
-    return FileUtils.getLineSeparator(contents);
+    try {
+      return FileUtils.getLineSeparator(contents);
+    } finally {
+      IOUtils.closeQuietly(contents);
+    }
   }
 }

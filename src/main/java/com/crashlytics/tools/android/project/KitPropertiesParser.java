@@ -25,8 +25,9 @@ public final class KitPropertiesParser {
 
     private static ModuleRevisionId[] extractModules(final File file) throws IOException {
         final ModuleReader moduleReader = new ModuleReader();
-        // The reader wrapping the file is not closed here.
-        return moduleReader.readModules(new BufferedReader(new FileReader(file)));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            return moduleReader.readModules(reader);
+        }
     }
     
     private static LinkedList<ModuleRevisionId> readDependenciesFromFile(final File file){

@@ -161,16 +161,15 @@ public class StandardAndroidProject implements AndroidProject {
         // again is expected to be harmless.
         if (!_hasVerified) {
             try {
-                // Creation failure is swallowed, so callers may receive a path that does not
-                // exist.
                 FileUtils.verifyDirectory(_dataPath);
+                // Marked verified only once it exists, so a failed creation is tried again on the
+                // next call.
+                _hasVerified = true;
             } catch (IOException e) {
-                // Ignored: the data path is returned even if it could not be created.
+                // The path is still returned; the failure is logged for the callers that then
+                // cannot write there.
+                DeveloperTools.logE("Crashlytics could not create its data directory " + _dataPath, e);
             }
-
-            // Marked verified even when creation failed, so it is never retried through this
-            // method.
-            _hasVerified = true;
         }
 
         return _dataPath;

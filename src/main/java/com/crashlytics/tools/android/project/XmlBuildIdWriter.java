@@ -35,11 +35,11 @@ public class XmlBuildIdWriter implements BuildIdWriter {
 
   private void createEmptyResourceFile() throws IOException {
     File parentDir = _resourceFile.getParentFile();
-    // Only the immediate parent is created; mkdir fails if further ancestors are missing.
+    // Missing ancestors of the parent are created along with it.
     if (parentDir.exists() && !parentDir.isDirectory()) {
       throw new IOException("Could not create resource file, path is not a directory: " + parentDir);
     } else if (!parentDir.exists()) {
-      if (!parentDir.mkdir()) {
+      if (!parentDir.mkdirs()) {
         throw new IOException("Could not create resource directory: " + parentDir);
       }
     }

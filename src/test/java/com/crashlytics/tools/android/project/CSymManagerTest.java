@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.crashlytics.api.WebApi;
+import com.crashlytics.tools.android.project.codemapping.CodeMappingMetadata;
 import com.crashlytics.reloc.com.google.common.base.Charsets;
 import com.crashlytics.reloc.com.google.common.base.Optional;
 import com.crashlytics.reloc.com.google.common.io.Files;
@@ -14,11 +15,13 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.StringReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -104,6 +107,19 @@ public class CSymManagerTest {
         assertEquals(header(FOO_ARM64, "arm64", "libfoo.so", 2, "symtab")
                 + "240\t68\tfoo_add\n"
                 + "2b0\tc\tfoo_mul\n", read(new File(generated, "libfoo-arm64-v8a.cSYM")));
+    }
+
+    @Test
+    public void eachExecutableOfTheMetadataIsSent() throws Exception {
+        Map<String, String> fields = CodeMappingMetadata.parseFromJSON(new StringReader(
+                "{\"project\":{\"identifier\":\"com.example.app\",\"build_version\":12},"
+                + "\"code_mapping\":{\"type\":\"csym\",\"executables\":["
+                + "{\"identifier\":\"" + FOO_ARM64 + "\",\"arch\":\"arm64\"},"
+                + "{\"identifier\":\"" + FOO_ARMV7 + "\",\"arch\":\"armv7\"}]}}")).asParameterMap();
+        assertEquals(FOO_ARM64, fields.get("code_mapping[executables][0][identifier]"));
+        assertEquals("arm64", fields.get("code_mapping[executables][0][arch]"));
+        assertEquals(FOO_ARMV7, fields.get("code_mapping[executables][1][identifier]"));
+        assertEquals("armv7", fields.get("code_mapping[executables][1][arch]"));
     }
 
     private static CSymManager create(Properties properties, File dataDir, File ndk,

@@ -305,7 +305,8 @@ public class CodeMappingMetadata {
 
     code_mapping[executables][][identifier] : executable identifier
     code_mapping[executables][][arch] : executable architecture
-      ...
+
+    (with two or more executables: code_mapping[executables][0][identifier], ...[1]..., and so on)
     */
     private Map<String, String> generateParameterMap() {
         // Insertion order is kept so parameters are sent in the order listed above.
@@ -321,11 +322,14 @@ public class CodeMappingMetadata {
         // code mapping metadata
         putIfNotNull(map, String.format(MAP_FORMAT_PROPERTY, KEY_CODEMAPPING, KEY_TYPE), _codeMappingType);
         putIfNotNull(map, String.format(MAP_FORMAT_PROPERTY, KEY_CODEMAPPING, KEY_BUILDCONFIG), _codeMappingBuildConfig);
+        int index = 0;
         for (Executable exe : _codeMappingExecutables) {
-            // Every executable uses the same two keys. The map therefore ends up holding only the
-            // last executable's values.
-            map.put(String.format(MAP_FORMAT_EXECUTABLE, KEY_IDENTIFIER), exe.identifier);
-            map.put(String.format(MAP_FORMAT_EXECUTABLE, KEY_ARCHITECTURE), exe.architecture);
+            // A single executable keeps the "[]" keys; two or more are numbered ("[0]", "[1]", ...)
+            // so that none overwrites another.
+            String format = _codeMappingExecutables.size() == 1
+                    ? MAP_FORMAT_EXECUTABLE : MAP_FORMAT_EXECUTABLE.replace("[]", "[" + index++ + "]");
+            map.put(String.format(format, KEY_IDENTIFIER), exe.identifier);
+            map.put(String.format(format, KEY_ARCHITECTURE), exe.architecture);
         }
 
         return map;
