@@ -284,8 +284,7 @@ public class GradleParser {
   }
 
   public SearchResult findTokenInScope(final String token, String... path) throws IOException {
-    // Calls get() on the result, so an absent scope makes this throw rather than return a
-    // not-found result.
+    // An absent scope gives the same end-of-data result as a token missing from the scope.
     return getScopeBounds(path).transform(new Function<Pair<Integer, Integer>, SearchResult>() {
       public SearchResult apply(Pair<Integer, Integer> input) {
         String content = _tokenizer.getContents().substring(input.fst, input.snd);
@@ -294,7 +293,7 @@ public class GradleParser {
         // The returned position is absolute in the data, offset by the scope start.
         return tokenIndex == -1 ? SearchResult.eof() : SearchResult.found(input.fst + tokenIndex);
       }
-    }).get();
+    }).or(SearchResult.eof());
   }
 
   /**
@@ -308,9 +307,8 @@ public class GradleParser {
     for(;token != null; token = _tokenizer.next()) {
       String trimmedToken = token.trim();
       if(isEndOfClosure(trimmedToken)) {
-        // A closing brace does not stop the loop, so the search runs on past the end of the
-        // current closure.
-        result = false;
+        // A closing brace ends the current closure, and the search in it.
+        return false;
       }
       else if(isStartOfNewClosure(trimmedToken)) {
         passThroughCodeBlock(0, true);
@@ -394,7 +392,7 @@ public class GradleParser {
   }
 
   public static final String[] ANDROID_PLUGIN_STRINGS = PluginDescriptor.getApplyPluginTokens("android");
-  public static final String[] COM_ANDROID_APPLICATION_PLUGIN_STRINGS = PluginDescriptor.getApplyPluginTokens("com.crashlytics.reloc.com.android.application");
+  public static final String[] COM_ANDROID_APPLICATION_PLUGIN_STRINGS = PluginDescriptor.getApplyPluginTokens("com.android.application");
 
   public boolean isAndroidGradleProject() {
     return findAndroidPluginResult().wasFound();

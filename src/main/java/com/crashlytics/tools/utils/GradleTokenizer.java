@@ -1,5 +1,7 @@
 package com.crashlytics.tools.utils;
 
+import com.crashlytics.reloc.com.google.common.base.Strings;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.LinkedList;
@@ -148,7 +150,7 @@ public class GradleTokenizer {
    * end of the string
    */
   public String extractString() {
-    String next = next().trim();
+    String next = Strings.nullToEmpty(next()).trim();
 
     QuoteType stringType = null;
     if (QuoteType.DOUBLE_QUOTES.matches(next)) {
@@ -198,6 +200,7 @@ public class GradleTokenizer {
     }
 
     int stringEnding = currentPosition - charactersOfStringEndingRead;
+    setPosition(currentPosition);
     return _data.substring(initialPosition, stringEnding);
   }
 

@@ -12,19 +12,18 @@ public class GradleUtils {
   }
 
   /**
-   * Splits on any character of lineSeparator and keeps the separators, so each line and its
-   * separator are taken as a pair and indented together.
+   * Splits on any character of lineSeparator and keeps the separators, so each line that follows
+   * a separator (or starts the code) is indented; blank lines stay empty.
    */
   public static String indentString(String code, int tabs, String lineSeparator) {
     String tabbedString = "";
     StringTokenizer s = new StringTokenizer(code, lineSeparator, true);
-    int count = s.countTokens();
-    for (int i = 0; i < count / 2; i++) {
-      tabbedString += getTabs(tabs) + s.nextToken() + s.nextToken();
-    }
-    // An odd count means the last line has no trailing separator.
-    if (count % 2 == 1) {
-      tabbedString += getTabs(tabs) + s.nextToken();
+    boolean lineStart = true;
+    while (s.hasMoreTokens()) {
+      String token = s.nextToken();
+      boolean separator = lineSeparator.indexOf(token.charAt(0)) >= 0;
+      tabbedString += (lineStart && !separator ? getTabs(tabs) : "") + token;
+      lineStart = separator;
     }
     return tabbedString;
   }

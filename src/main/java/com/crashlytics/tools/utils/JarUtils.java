@@ -1,5 +1,6 @@
 package com.crashlytics.tools.utils;
 
+import com.crashlytics.reloc.com.google.common.collect.Ordering;
 import com.crashlytics.tools.android.DeveloperTools;
 
 import java.io.File;
@@ -53,7 +54,8 @@ public class JarUtils {
   public static final Comparator<Manifest> getVersionComparator(final String attributeKey) {
     return new Comparator<Manifest>() {
       public int compare(Manifest m1, Manifest m2) {
-        return VERSION_STRING_COMPARATOR.compare(
+        // A manifest without that version sorts before any that has one.
+        return Ordering.from(VERSION_STRING_COMPARATOR).nullsFirst().compare(
             getVersion(m1, attributeKey), getVersion(m2, attributeKey));
       }
     };
@@ -78,8 +80,8 @@ public class JarUtils {
   public static String extractManifestVersion(File jarFile, String attributesKey) {
     String thisVersion = null;
     if (jarFile != null && jarFile.exists()) {
-      try {
-        thisVersion = getVersion(new JarFile(jarFile).getManifest(), attributesKey);
+      try (JarFile jar = new JarFile(jarFile)) {
+        thisVersion = getVersion(jar.getManifest(), attributesKey);
       }
       catch (Exception e) {
         DeveloperTools.logW("Exception while retrieving version from " + jarFile + ".", e);
@@ -97,7 +99,9 @@ public class JarUtils {
     Manifest manifest = null;
     try {
       if (jarFile.exists()) {
-        manifest = new JarFile(jarFile).getManifest();
+        try (JarFile jar = new JarFile(jarFile)) {
+          manifest = jar.getManifest();
+        }
       }
     } catch (Exception e) {
       DeveloperTools.logW("Could not read manifest from " + jarFile, e);

@@ -1,5 +1,7 @@
 package com.crashlytics.tools.utils.io;
 
+import com.crashlytics.reloc.com.google.common.primitives.Ints;
+
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -14,9 +16,8 @@ public class SeekableByteArrayInputStream extends SeekableInputStream {
     }
     
     public void setPosition(int newPos) {
-      // Valid positions are 0 to count-1, so seeking to the end of the buffer is rejected, and an
-      // empty buffer accepts no position at all.
-      if ((newPos < 0) || (newPos >= count)) {
+      // Valid positions are 0 to count; count is the end of the stream.
+      if ((newPos < 0) || (newPos > count)) {
         throw new ArrayIndexOutOfBoundsException();
       }
 
@@ -46,8 +47,8 @@ public class SeekableByteArrayInputStream extends SeekableInputStream {
   }
 
   public void seek(long offset) throws IOException {
-    // The offset is cast to int first, and the bounds check applies to the cast value.
-    _source.setPosition((int)offset);
+    // An offset beyond the int range is held at its limit, so the bounds check rejects it.
+    _source.setPosition(Ints.saturatedCast(offset));
   }
 
   public long getCurrentOffset() throws IOException {

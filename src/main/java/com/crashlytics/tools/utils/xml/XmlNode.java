@@ -65,9 +65,9 @@ public class XmlNode {
         WstxInputFactory inputFactory = new WstxInputFactory();
         // external entities are never resolved
         inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-        XMLStreamReader2 xmlr = (XMLStreamReader2) inputFactory.createXMLStreamReader(input);
-
 	    try {
+            XMLStreamReader2 xmlr = (XMLStreamReader2) inputFactory.createXMLStreamReader(input);
+
             Optional<XmlNode> nodeWithNeededEnding = Optional.absent();
             LinkedList<XmlNode> nodeStack = new LinkedList<XmlNode>();
 
