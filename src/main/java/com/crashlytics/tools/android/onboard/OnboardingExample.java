@@ -27,6 +27,7 @@ public enum OnboardingExample {
     }
 
     public String get() {
+        // streamToString closes the stream once it is read.
         return FileUtils.streamToString(getStream());
     }
 }
