@@ -38,6 +38,6 @@ public class Agreement
     // Parses "updated_at" as a UTC timestamp, for example "2015-03-01T12:00:00Z". The Z is read as
     // the zone. Fields missing from the JSON stay null.
     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").create();
-    return (Agreement)gson.fromJson(jsonString, Agreement.class);
+    return gson.fromJson(jsonString, Agreement.class);
   }
 }

@@ -124,7 +124,7 @@ public class App
    * Throws if the argument is null and a base identifier is present.
    */
   public boolean baseIdentifierEquals(String basePackageName) {
-    return (this._basePackageName.isPresent()) && (basePackageName.equalsIgnoreCase((String)this._basePackageName.get()));
+    return (this._basePackageName.isPresent()) && (basePackageName.equalsIgnoreCase(this._basePackageName.get()));
   }
 
   public boolean bundleIdentifierEquals(String bundleId) {

@@ -30,15 +30,15 @@ public class DefaultGoogleAnalyticsFormDataTransformer
     formData.add(new BasicNameValuePair("cd", screenView.screenName));
 
     if (screenView.optionalKitName.isPresent()) {
-      formData.add(new BasicNameValuePair("cd1", (String)screenView.optionalKitName.get()));
+      formData.add(new BasicNameValuePair("cd1", screenView.optionalKitName.get()));
     }
 
     if (screenView.optionalFeatureName.isPresent()) {
-      formData.add(new BasicNameValuePair("cd2", (String)screenView.optionalFeatureName.get()));
+      formData.add(new BasicNameValuePair("cd2", screenView.optionalFeatureName.get()));
     }
 
     if (screenView.optionalOrganizationId.isPresent()) {
-      formData.add(new BasicNameValuePair("cd3", (String)screenView.optionalOrganizationId.get()));
+      formData.add(new BasicNameValuePair("cd3", screenView.optionalOrganizationId.get()));
     }
 
     formData.add(new BasicNameValuePair("cd4", screenView.platform));
@@ -55,7 +55,7 @@ public class DefaultGoogleAnalyticsFormDataTransformer
     formData.add(new BasicNameValuePair("ea", event.action));
 
     if (event.optionalLabel.isPresent()) {
-      formData.add(new BasicNameValuePair("el", (String)event.optionalLabel.get()));
+      formData.add(new BasicNameValuePair("el", event.optionalLabel.get()));
     }
 
     // The builder keeps this non-negative.
@@ -64,15 +64,15 @@ public class DefaultGoogleAnalyticsFormDataTransformer
     }
 
     if (event.optionalKitName.isPresent()) {
-      formData.add(new BasicNameValuePair("cd1", (String)event.optionalKitName.get()));
+      formData.add(new BasicNameValuePair("cd1", event.optionalKitName.get()));
     }
 
     if (event.optionalFeatureName.isPresent()) {
-      formData.add(new BasicNameValuePair("cd2", (String)event.optionalFeatureName.get()));
+      formData.add(new BasicNameValuePair("cd2", event.optionalFeatureName.get()));
     }
 
     if (event.optionalOrganizationId.isPresent()) {
-      formData.add(new BasicNameValuePair("cd3", (String)event.optionalOrganizationId.get()));
+      formData.add(new BasicNameValuePair("cd3", event.optionalOrganizationId.get()));
     }
 
     formData.add(new BasicNameValuePair("cd4", event.platform));

@@ -34,6 +34,6 @@ public class InstallIntent
   public static InstallIntent fromJson(String jsonString)
   {
     Gson gson = new GsonBuilder().create();
-    return (InstallIntent)gson.fromJson(jsonString, InstallIntent.class);
+    return gson.fromJson(jsonString, InstallIntent.class);
   }
 }

@@ -193,7 +193,7 @@ public class XmlNode {
         return _name + " " + _attributes + " " +
             "(DEPTH:" + _depth + " location:" + _startElementLocation + " characters" +
             ":" + _text + " (" + _startInnerLocation + " " + _endElementLocation + "))" + "\n" +
-            (String) StringUtils.tabAppender(1).apply(Joiner.on("\n").join(_children));
+            StringUtils.tabAppender(1).apply(Joiner.on("\n").join(_children));
     }
 
     public int getDepth() { return _depth; }
