@@ -35,7 +35,7 @@ public class KitClassTransformFactory {
   public static ExpressionBuilder create(
       final Kit kit,
       Optional<KitAccount> kitAccountToken) {
-    List<String> kitImports = KitUtils.importsForKits(kit);
+    List<String> kitImports = KitUtils.importsForKit(kit);
 
     if (kit.isSameArtifact(OnboardingConstants.TWITTER_KIT)) {
       return createTwitterInjections(
@@ -105,8 +105,6 @@ public class KitClassTransformFactory {
       NestedMethodInvocation fabricInitializationMethod,
       List<String> kitImports,
       Optional<KitAccount> kitAccountToken) {
-    final ExpressionBuilder twitterInjections;
-
     // With an account, the key and secret come from the "primary" key map under "consumer_key" and
     // "secret". Without one, the names of the generated constants stand in as placeholders.
     String resolvedKey = kitAccountToken.isPresent()
@@ -127,7 +125,7 @@ public class KitClassTransformFactory {
     // The auth config statement and the key and secret fields are inserted only when both hold:
     // the kit argument is added, and removing a "new TwitterCore(authConfig)" argument does not
     // succeed. Imports are added in every case.
-    twitterInjections = ExpressionBuilder.create()
+    return ExpressionBuilder.create()
         .with(
             ExpressionBuilder.addImports(kitImports),
             ExpressionBuilder.doIf(
@@ -142,8 +140,6 @@ public class KitClassTransformFactory {
                         twitterSecretConstant,
                         emptyLine)))
         );
-
-    return twitterInjections;
   }
 
   public static ExpressionBuilder createDigitsInjection(
@@ -151,8 +147,6 @@ public class KitClassTransformFactory {
       NestedMethodInvocation fabricInitializationMethod,
       List<String> kitImports,
       Optional<KitAccount> kitAccountToken) {
-    ExpressionBuilder digitsInjection;
-    
     String resolvedKey = kitAccountToken.isPresent()
         ? kitAccountToken.get().keys.get("primary").get("consumer_key")
         : TWITTER_AUTH_DEFAULT_KEY;
@@ -169,7 +163,7 @@ public class KitClassTransformFactory {
     // Both steps are skipped when the Twitter kit argument is already set. The first step runs
     // before the Digits argument is added, so "new TwitterCore(authConfig)" and its auth config
     // statement, imports and fields are in place first.
-    digitsInjection = ExpressionBuilder.create()
+    return ExpressionBuilder.create()
         .with(
             ExpressionBuilder.doIf(
                 ExpressionBuilder.and(
@@ -198,8 +192,6 @@ public class KitClassTransformFactory {
                 ExpressionBuilder.addImports(kitImports)
             )
         );
-
-    return digitsInjection;
   }
 
   /**
@@ -210,9 +202,8 @@ public class KitClassTransformFactory {
       NestedMethodInvocation fabricInitializationMethod,
       List<String> kitImports
   ) {
-    ExpressionBuilder answersInjection;
     final Expression<ModifiableMethodInvocation> initMethod = getInitializationMethod(fabricInitializationMethod);
-    answersInjection = ExpressionBuilder.create()
+    return ExpressionBuilder.create()
         .with(
             ExpressionBuilder.doIf(
                 ExpressionBuilder.and(
@@ -225,8 +216,6 @@ public class KitClassTransformFactory {
                 ExpressionBuilder.addImports(kitImports)
             )
         );
-
-    return answersInjection;
   }
   
   /**
@@ -235,15 +224,13 @@ public class KitClassTransformFactory {
    */
   public static ExpressionBuilder createMopubInjections
       (NestedMethodInvocation fabricInitMethod, List<String> kitImports) {
-      ExpressionBuilder mopubInjections;
       final Expression<ModifiableMethodInvocation> initMethod = 
           getInitializationMethod(fabricInitMethod);
-      mopubInjections = ExpressionBuilder.create()
+      return ExpressionBuilder.create()
           .with(
               ExpressionBuilder.addImports(kitImports),
               ExpressionBuilder.removeParameter(
                   initMethod, "new MoPub()"));
-      return mopubInjections;
   }
 
   /**
@@ -310,7 +297,7 @@ public class KitClassTransformFactory {
    * Creates an appropriate Crashlytics.start() or Fabric.with() call for Crashlytics.
    */
   private static ExpressionBuilder createCrashlyticsInjections(
-      String baseName,
+      String baseKit,
       NestedMethodInvocation fabricInitializationMethod,
       List<String> kitImports,
       NestedMethodInvocation legacyInitializationMethod
@@ -325,7 +312,7 @@ public class KitClassTransformFactory {
         ),
         ExpressionBuilder.addParameterAt(
             getUpgradeInitializationMethod(fabricInitializationMethod, legacyInitializationMethod),
-            ExpressionBuilder.val(baseName)
+            ExpressionBuilder.val(baseKit)
         )
     );
   }
@@ -335,7 +322,7 @@ public class KitClassTransformFactory {
    * both.
    */
   private static ExpressionBuilder createCrashlyticsNdkInjection(
-      String baseName,
+      String baseKit,
       NestedMethodInvocation fabricInitializationMethod,
       List<String> kitImports) {
     final Expression<ModifiableMethodInvocation> initMethod = getInitializationMethod(fabricInitializationMethod);
@@ -347,7 +334,7 @@ public class KitClassTransformFactory {
                 ExpressionBuilder.val(KitUtils.createConstructorArg(OnboardingConstants.CRASHLYTICS_KIT))),
             ExpressionBuilder.addParameterAt(
                 initMethod,
-                ExpressionBuilder.val(baseName)));
+                ExpressionBuilder.val(baseKit)));
   }
 
   public static ExpressionBuilder createDefaultInjections(

@@ -23,7 +23,7 @@ public class KitUtils {
   /**
    * Returns the fully qualified imports required for a particular {@code kit}.
    */
-  public static List<String> importsForKits(Kit kit) {
+  public static List<String> importsForKit(Kit kit) {
     // The Fabric import is always first. Entries are not deduplicated, so both kit classes are
     // added even if they are the same.
     List<String> imports = Lists.newArrayList();

@@ -18,17 +18,17 @@ public class Create implements Expression<ModifiableMethodInvocation> {
   /**
    * A single parameter expression, passed on as a one-element list.
    */
-  private Expression<String> _firstParameters;
+  private Expression<String> _firstParameter;
 
-  public Create(final NestedMethodInvocation invocation, final Expression<String> parameterAt) {
+  public Create(final NestedMethodInvocation invocation, final Expression<String> firstParameter) {
     _invocation = invocation;
-    _firstParameters = parameterAt;
+    _firstParameter = firstParameter;
   }
 
   @Override
   public ModifiableMethodInvocation apply(Environment env) throws OnboardException {
     // Arrays.asList wraps the one evaluated string, so the list always has exactly one element.
-    return env.getCurrentClass().create(_invocation, Arrays.asList(_firstParameters.apply(env)));
+    return env.getCurrentClass().create(_invocation, Arrays.asList(_firstParameter.apply(env)));
   }
 
   @Override

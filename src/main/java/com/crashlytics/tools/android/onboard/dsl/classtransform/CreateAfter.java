@@ -19,19 +19,19 @@ public class CreateAfter implements Expression<ModifiableMethodInvocation> {
   /**
    * A single parameter expression, passed on as a one-element list.
    */
-  private Expression<String> _firstParameters;
+  private Expression<String> _firstParameter;
 
-  public CreateAfter(final NestedMethodInvocation firstInvocation, final NestedMethodInvocation invocation, final Expression<String> parameterAt) {
+  public CreateAfter(final NestedMethodInvocation firstInvocation, final NestedMethodInvocation invocation, final Expression<String> firstParameter) {
     _firstInvocation = firstInvocation;
     _invocation = invocation;
-    _firstParameters = parameterAt;
+    _firstParameter = firstParameter;
   }
 
   @Override
   public ModifiableMethodInvocation apply(Environment env) throws OnboardException {
     // The order is first invocation, then new invocation, then the parameter list, and it must
     // match createAfter.
-    return env.getCurrentClass().createAfter(_firstInvocation, _invocation, Arrays.asList(_firstParameters.apply(env)));
+    return env.getCurrentClass().createAfter(_firstInvocation, _invocation, Arrays.asList(_firstParameter.apply(env)));
   }
 
   @Override

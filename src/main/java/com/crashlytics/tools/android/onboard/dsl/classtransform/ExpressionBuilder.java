@@ -43,11 +43,11 @@ public class ExpressionBuilder implements Expression<Void> {
    * Returns a new builder and leaves this one unchanged. The given transforms are appended after
    * the existing ones, in the order given.
    */
-  public ExpressionBuilder with(final Expression<?>... transform) {
+  public ExpressionBuilder with(final Expression<?>... transforms) {
     return new ExpressionBuilder(
         ImmutableList.<Expression<?>>builder()
           .addAll(_transforms)
-          .add(transform)
+          .add(transforms)
           .build());
   }
 
@@ -82,19 +82,19 @@ public class ExpressionBuilder implements Expression<Void> {
   }
 
   public static Expression<ModifiableMethodInvocation> createMethod(final NestedMethodInvocation method,
-      final Expression<String> parameterAt) {
-    return new Create(method, parameterAt);
+      final Expression<String> firstParameter) {
+    return new Create(method, firstParameter);
   }
 
   public static Expression<ModifiableMethodInvocation> createMethodAfter(final NestedMethodInvocation firstMethod, final NestedMethodInvocation method,
-      final Expression<String> parameterAt) {
-    return new CreateAfter(firstMethod, method, parameterAt);
+      final Expression<String> firstParameter) {
+    return new CreateAfter(firstMethod, method, firstParameter);
   }
 
   public static Expression<Optional<ModifiableMethodInvocation>> replaceMethod(final NestedMethodInvocation method,
       final NestedMethodInvocation methodReplaced,
-      final Expression<String> parameterAt) {
-    return new Replace(method, methodReplaced, parameterAt);
+      final Expression<String> firstParameter) {
+    return new Replace(method, methodReplaced, firstParameter);
   }
 
   public static <T> Expression<T> val(final T value) {
@@ -153,10 +153,10 @@ public class ExpressionBuilder implements Expression<Void> {
   }
 
   /**
-   * Yields the value held in primary when it is present, and otherwise the value of ifFalse.
+   * Yields the value held in primary when it is present, and otherwise the value of ifAbsent.
    */
-  public static <T> Expression<T> elvis(final Expression<Optional<T>> primary, final Expression<T> ifFalse) {
-    return new Elvis<>(primary, ifFalse);
+  public static <T> Expression<T> elvis(final Expression<Optional<T>> primary, final Expression<T> ifAbsent) {
+    return new Elvis<>(primary, ifAbsent);
   }
 
   public static Expression<Boolean> or(final Expression<Boolean> primary, final Expression<Boolean> secondary) {

@@ -14,9 +14,9 @@ public class IsParameterSet implements Expression<Boolean> {
   private final Expression<ModifiableMethodInvocation> _invocation;
   private final Expression<String> _parameter;
 
-  public IsParameterSet(final Expression<ModifiableMethodInvocation> invocation, final Expression<String> paramater) {
+  public IsParameterSet(final Expression<ModifiableMethodInvocation> invocation, final Expression<String> parameter) {
     _invocation = invocation;
-    _parameter = paramater;
+    _parameter = parameter;
   }
 
   @Override

@@ -17,14 +17,14 @@ import java.util.Arrays;
 public class Replace implements Expression<Optional<ModifiableMethodInvocation>> {
   private final NestedMethodInvocation _invocation;
   private final NestedMethodInvocation _replacedMethod;
-  private Expression<String> _firstParameters;
+  private Expression<String> _firstParameter;
 
   public Replace(final NestedMethodInvocation invocation,
       final NestedMethodInvocation replacedMethod,
-      final Expression<String> parameterAt) {
+      final Expression<String> firstParameter) {
     _invocation = invocation;
     // The parameter expression is evaluated on each apply, not here in the constructor.
-    _firstParameters = parameterAt;
+    _firstParameter = firstParameter;
     _replacedMethod = replacedMethod;
   }
 
@@ -32,7 +32,7 @@ public class Replace implements Expression<Optional<ModifiableMethodInvocation>>
   public Optional<ModifiableMethodInvocation> apply(Environment env) throws OnboardException {
     // The argument order is the invocation, then its replacement, then the parameters, and it must
     // match replace.
-    return env.getCurrentClass().replace(_invocation, _replacedMethod, Arrays.asList(_firstParameters.apply(env)));
+    return env.getCurrentClass().replace(_invocation, _replacedMethod, Arrays.asList(_firstParameter.apply(env)));
   }
 
   @Override

@@ -13,8 +13,8 @@ public class ChainedExpressions<T> implements Expression<T> {
   private Expression<T> _returnTransform;
 
   public ChainedExpressions(
-      ImmutableList<Expression<?>> transform, Expression<T> returnTransform) {
-    _transforms = transform;
+      ImmutableList<Expression<?>> transforms, Expression<T> returnTransform) {
+    _transforms = transforms;
     _returnTransform = returnTransform;
   }
 

@@ -8,19 +8,19 @@ import com.crashlytics.tools.utils.StringUtils;
  * condition holds, and the expression itself always yields null.
  */
 public class TransformIf<T> implements Expression<Void> {
-  private final Expression<Boolean> _conditionedTransformer;
+  private final Expression<Boolean> _condition;
   private final Expression<?> _consequentTransformer;
 
   public TransformIf(
-      Expression<Boolean> conditionedTransformer, Expression<T> consequentTransformer) {
-    _conditionedTransformer = conditionedTransformer;
+      Expression<Boolean> condition, Expression<T> consequentTransformer) {
+    _condition = condition;
     _consequentTransformer = consequentTransformer;
   }
 
   @Override
   public Void apply(Environment env) throws OnboardException {
     // The consequent's result is discarded; only its side effects matter.
-    if (_conditionedTransformer.apply(env)) {
+    if (_condition.apply(env)) {
       _consequentTransformer.apply(env);
     }
     return null;
@@ -29,7 +29,7 @@ public class TransformIf<T> implements Expression<Void> {
   @Override
   public String toString() {
     return "if "
-        + _conditionedTransformer
+        + _condition
         + " then {\n"
         + StringUtils.tabAppender(2).apply(_consequentTransformer.toString())
         + "\n\t}";

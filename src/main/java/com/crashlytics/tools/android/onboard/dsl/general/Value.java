@@ -34,8 +34,8 @@ public class Value<T> implements Expression<T> {
     return new ListValue<T>(ImmutableList.<T>builder().addAll(primitives).build());
   }
 
-  public static <T> Value<T> of(T statement) {
-    return new Value<T>(statement);
+  public static <T> Value<T> of(T value) {
+    return new Value<T>(value);
   }
 
   private Value(T value) {

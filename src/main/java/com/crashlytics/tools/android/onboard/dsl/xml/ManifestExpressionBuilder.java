@@ -35,32 +35,32 @@ public class ManifestExpressionBuilder {
   // ----- Relative Expressions -----
 
   /**
-   * Looks up the tag described by the template list of {@code t}, starting at the root node. Nothing
+   * Looks up the tag described by the template list of {@code path}, starting at the root node. Nothing
    * is created if the node does not exist.
    *
-   * @param t The path to the XML node.
+   * @param path The path to the XML node.
    * @return If found, returns the node.
    */
-  public static Expression<Optional<? extends ModifiableNode>> set(List<NodeTemplate> t) {
+  public static Expression<Optional<? extends ModifiableNode>> set(List<NodeTemplate> path) {
     // Despite its name this only looks the node up, exactly like get, and never sets anything.
-    return new Get(t);
+    return new Get(path);
   }
 
   /**
-   * Searches an XML document for a node based on the path in {@code t}, and creates it if it is
+   * Searches an XML document for a node based on {@code path}, and creates it if it is
    * absent.
    */
-  public static Expression<ModifiableNode> tag(List<NodeTemplate> t) {
+  public static Expression<ModifiableNode> tag(List<NodeTemplate> path) {
     // Get runs first, so Create runs only when the full path is missing; Create still needs every
     // parent to exist.
-    return new Elvis<ModifiableNode>(get(t), create(t));
+    return new Elvis<ModifiableNode>(get(path), create(path));
   }
 
-  public static Expression<Optional<? extends ModifiableNode>> get(List<NodeTemplate> t) {
-    return new Get(t);
+  public static Expression<Optional<? extends ModifiableNode>> get(List<NodeTemplate> path) {
+    return new Get(path);
   }
 
-  public static Expression<ModifiableNode> create(List<NodeTemplate> t) {
-    return new Create(t);
+  public static Expression<ModifiableNode> create(List<NodeTemplate> path) {
+    return new Create(path);
   }
 }

@@ -32,7 +32,7 @@ public class SetAttributes implements Expression<ModifiableNode> {
   @Override
   public String toString() {
     return "SetAttributes: \n\t"
-        + StringUtils.tabAppender(1).apply(XmlUtils.convertToXmlString(_attributes).toString())
+        + StringUtils.tabAppender(1).apply(XmlUtils.convertToXmlString(_attributes))
         + " \n\t on \n\t"
         + StringUtils.tabAppender(1).apply(_tag.toString());
   }

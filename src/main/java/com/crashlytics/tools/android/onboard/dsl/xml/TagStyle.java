@@ -21,9 +21,9 @@ public enum TagStyle {
     @Override
     public void appendWhitespaceTo(
         StringBuilder builder, String lineSeparator, String whitespace, String tabString) {
-      // MULTI_LINE puts each attribute on its own line, indented four spaces past the given
+      // MULTI_LINE puts each attribute on its own line, indented one tab string past the given
       // whitespace.
-      builder.append(lineSeparator).append(whitespace).append("    ");
+      builder.append(lineSeparator).append(whitespace).append(tabString);
     }
   };
 
