@@ -25,7 +25,7 @@ public class App
 
   // Apps matching by bundle identifier come first, those matching by base identifier last.
   public static List<App> getMatchingApps(String bundleId, Iterable<App> apps) {
-    LinkedList ret = new LinkedList();
+    LinkedList<App> ret = new LinkedList<App>();
     for (App app : apps) {
       if (app.bundleIdentifierEquals(bundleId)) {
         ret.addFirst(app);
@@ -76,7 +76,7 @@ public class App
    * null.
    */
   private static List<String> kitBackendIdentifiersFromJson(JSONArray jsonArray) {
-    List kits = Lists.newArrayList();
+    List<String> kits = Lists.newArrayList();
     if (jsonArray != null) {
       for (Object object : jsonArray) {
         JSONObject jsonObject = (JSONObject)object;

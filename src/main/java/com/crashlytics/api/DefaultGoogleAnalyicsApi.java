@@ -33,13 +33,13 @@ public class DefaultGoogleAnalyicsApi
 
   public void recordScreenView(GoogleAnalyticsScreenView screenView)
   {
-    List formData = this._formDataTransformer.transformScreenViewToFormData(screenView);
+    List<BasicNameValuePair> formData = this._formDataTransformer.transformScreenViewToFormData(screenView);
     postToGoogleAnalytics(formData);
   }
 
   public void recordEvent(GoogleAnalyticsEvent event)
   {
-    List formData = this._formDataTransformer.transformEventToFormData(event);
+    List<BasicNameValuePair> formData = this._formDataTransformer.transformEventToFormData(event);
     postToGoogleAnalytics(formData);
   }
 
@@ -50,7 +50,7 @@ public class DefaultGoogleAnalyicsApi
       this._executor.execute(new Runnable()
       {
         public void run() {
-          DefaultGoogleAnalyicsApi.this.doPostToGoogleAnalyics(formData);
+          DefaultGoogleAnalyicsApi.this.doPostToGoogleAnalytics(formData);
         }
       });
     }
@@ -60,17 +60,17 @@ public class DefaultGoogleAnalyicsApi
     }
   }
 
-  private void doPostToGoogleAnalyics(List<BasicNameValuePair> formData) {
+  private void doPostToGoogleAnalytics(List<BasicNameValuePair> formData) {
     // Every failure is logged and swallowed, so a failed post is never retried.
     try {
-      HttpPost post = new HttpPost("https://ssl.google-analytics.com/collect");
+      HttpPost post = new HttpPost(BASE_URL);
       UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(formData);
       post.setEntity(formEntity);
 
       // Proxy settings are chosen from the scheme of the collect URL, which is HTTPS.
       ProxySettings proxySettings = _proxyFactory.create(ProtocolScheme.getType(post.getURI()));
       post.setConfig(proxySettings.getConfig());
-      HttpClient client = proxySettings.getClientFor();
+      HttpClient client = proxySettings.createClient();
  
       post.setConfig(proxySettings.getConfig());
       client.execute(post);

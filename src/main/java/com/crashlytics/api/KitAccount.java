@@ -127,23 +127,23 @@ public class KitAccount
    */
   protected static KitAccount fromKeys(Map<KeyName,String> aAccountKeys, String aAccountId)
   {
-    Map<String,Map<String,String>> placeholderKeys = new HashMap<String, Map<String,String>>();
+    Map<String,Map<String,String>> keysByScope = new HashMap<String, Map<String,String>>();
     
     for (final Map.Entry<KeyName, String> entry : aAccountKeys.entrySet())
     {
       KeyName keyName = entry.getKey();
       String scope = keyName.getScope();
-      Map<String, String> typesForScope = placeholderKeys.get(scope);
+      Map<String, String> typesForScope = keysByScope.get(scope);
       if (typesForScope == null)
       {
         typesForScope = new HashMap<String, String>();
-        placeholderKeys.put(scope, typesForScope);
+        keysByScope.put(scope, typesForScope);
       }
       
       typesForScope.put(keyName.getType(), entry.getValue());
     }
     
-    return new KitAccount(aAccountId, placeholderKeys);
+    return new KitAccount(aAccountId, keysByScope);
   }
   
   @Override

@@ -295,7 +295,7 @@ public class RestfulWebApi implements WebApi {
   private <T> T execute(HttpRequestBase request, ResponseHandler<T> handler) throws IOException {
     ProxySettings proxySettings = _proxyFactory.create(ProtocolScheme.getType(request.getURI()));
     request.setConfig(proxySettings.getConfig());
-    HttpClient client = proxySettings.getClientFor();
+    HttpClient client = proxySettings.createClient();
     try {
       return client.execute(request, handler);
     } finally {

@@ -49,7 +49,7 @@ public class TermsOfService {
   }
   
   public static TermsOfService fromJson(String json) {
-    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
+    Gson gson = new GsonBuilder().setDateFormat(ApiUtils.JSON_DATE_SHORT_FORMAT).create();
     return gson.fromJson(json, TermsOfService.class);
   }
 }

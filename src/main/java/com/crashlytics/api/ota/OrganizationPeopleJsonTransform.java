@@ -26,8 +26,8 @@ public class OrganizationPeopleJsonTransform {
     // element must be a JSON object or the cast throws.
     JSONArray peopleJson = (JSONArray)jsonObj.get(TESTERS);
     if (peopleJson != null) {
-      for (Object key : peopleJson) {
-        people.add(_personTransform.createPersonFrom((JSONObject) key));
+      for (Object jsonPerson : peopleJson) {
+        people.add(_personTransform.createPersonFrom((JSONObject) jsonPerson));
       }
     }
 

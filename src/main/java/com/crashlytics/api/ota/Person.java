@@ -62,16 +62,16 @@ public class Person implements DistributionSelectableItem {
    * people.
    */
   public Person(String email) {
-    this((String)null,
-         (String)null,
-         (String)null,
+    this(null,
+         null,
+         null,
          null,
          email,
          Collections.<PersonEvent>emptyList(),
          "",
          null,
          Collections.<Device>emptyList(),
-         (PersonInvitation)null,
+         null,
          ENABLED,
          Collections.<PersonGroup>emptyList(), DELETION_STATUS_NOT_DELETED);
   }
@@ -80,16 +80,16 @@ public class Person implements DistributionSelectableItem {
    * Null parts are joined as the text "null", so ("Ann", null) gives "Ann null".
    */
   public Person(String firstName, String lastName, String email) {
-    this((String)null,
-         (String)null,
-         (String)null,
+    this(null,
+         null,
+         null,
          null,
          email,
          Collections.<PersonEvent>emptyList(),
          firstName + " " + lastName,
          null,
          Collections.<Device>emptyList(),
-         (PersonInvitation)null,
+         null,
          ENABLED,
          Collections.<PersonGroup>emptyList(), DELETION_STATUS_NOT_DELETED);
   }

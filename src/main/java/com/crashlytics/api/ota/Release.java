@@ -21,10 +21,10 @@ public class Release {
    * show here; null arguments throw.
    */
   public Release(ReleaseSummary summary, List<String> authorizedDevices,
-      List<Person> entries, List<PersonGroup> groups, Map<String, String> links) {
+      List<Person> people, List<PersonGroup> groups, Map<String, String> links) {
     this.summary = summary;
     this.authorizedDevices = Collections.unmodifiableList(new ArrayList<>(authorizedDevices));
-    this.people = Collections.unmodifiableList(new ArrayList<>(entries));
+    this.people = Collections.unmodifiableList(new ArrayList<>(people));
     this.groups = Collections.unmodifiableList(new ArrayList<>(groups));
     this.links = Collections.unmodifiableMap(new HashMap<>(links));
   }

@@ -66,9 +66,9 @@ public class ReleaseJsonTransform {
     if (jsonObj == null) {
       return null;
     }
-    JSONObject jsonRelease = (JSONObject) jsonObj.get(SUMMARY);
+    JSONObject jsonReleaseSummary = (JSONObject) jsonObj.get(SUMMARY);
     ReleaseSummary releaseSummary =
-        _releaseSummaryTransform.createAccessReleaseSummaryFrom(jsonRelease);
+        _releaseSummaryTransform.createAccessReleaseSummaryFrom(jsonReleaseSummary);
     List<Person> people = createPeopleFrom(jsonObj);
     List<PersonGroup> groups = createGroupsForReleaseFrom(jsonObj);
 

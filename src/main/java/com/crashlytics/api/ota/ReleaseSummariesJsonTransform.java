@@ -34,8 +34,8 @@ public class ReleaseSummariesJsonTransform {
     for (Object key : jsonObj.keySet()) {
       JSONArray jsonReleaseSummaries = (JSONArray) jsonObj.get(key);
       for (Object releaseObj : jsonReleaseSummaries) {
-        JSONObject jsonRelease = (JSONObject) releaseObj;
-        releaseSummaries.add(createListReleaseSummaryFrom(jsonRelease));
+        JSONObject jsonReleaseSummary = (JSONObject) releaseObj;
+        releaseSummaries.add(createListReleaseSummaryFrom(jsonReleaseSummary));
       }
     }
     return releaseSummaries;

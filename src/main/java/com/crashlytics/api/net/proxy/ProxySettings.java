@@ -36,7 +36,7 @@ public class ProxySettings {
   }
 
   /** A new client, with the proxy's credentials when there are any. */
-  public HttpClient getClientFor() {
+  public HttpClient createClient() {
     HttpClientBuilder builder = HttpClientBuilder.create();
     if (_host != null && _user != null) {
       CredentialsProvider credentials = new BasicCredentialsProvider();

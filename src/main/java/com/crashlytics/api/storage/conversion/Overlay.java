@@ -20,13 +20,13 @@ public class Overlay {
    * Produces an array of bytes holding the header and a string
    */
   public static byte[] bytes(Header header, String data) {
-    byte[] stream = data.getBytes(UTF_8);
-    byte[] raw = new byte[Header.size() + stream.length];
+    byte[] textBytes = data.getBytes(UTF_8);
+    byte[] raw = new byte[Header.size() + textBytes.length];
 
     // The header is always written as exactly Header.size() bytes at the front, so the text starts
     // at offset 16.
     System.arraycopy(header.bytes(), 0, raw, 0, Header.size());
-    System.arraycopy(stream, 0, raw, Header.size(), stream.length);
+    System.arraycopy(textBytes, 0, raw, Header.size(), textBytes.length);
 
     return raw;
   }

@@ -27,11 +27,11 @@ public class Header {
   public static Header from(byte[] bytes) {
     // Both ints are read big-endian, the ByteBuffer default, matching bytes(); e.g. version 1 is
     // stored as 00 00 00 01.
-    final ByteBuffer buffer0 = ByteBuffer.wrap(bytes, 0, 4);
-    int version = buffer0.getInt();
+    final ByteBuffer versionBuffer = ByteBuffer.wrap(bytes, 0, 4);
+    int version = versionBuffer.getInt();
 
-    final ByteBuffer buffer1 = ByteBuffer.wrap(bytes, 4, 4);
-    int length = buffer1.getInt();
+    final ByteBuffer lengthBuffer = ByteBuffer.wrap(bytes, 4, 4);
+    int length = lengthBuffer.getInt();
 
     return new Header(
         version,
