@@ -235,9 +235,7 @@ public final class CrashlyticsOptions {
   protected static Options createOptions() {
     final Options options = new Options();
 
-    // The argument label here is the literal "buildIdArg", the same text as OPT_BUILD_ID_ARG, but
-    // it is written inline rather than through the constant.
-    final Option buildId = OptionBuilder.withArgName("buildIdArg").hasArg()
+    final Option buildId = OptionBuilder.withArgName(OPT_BUILD_ID_ARG).hasArg()
         .withDescription("Build-Id uniquely identifying this build.").create(OPT_BUILD_ID);
     final Option generateResources = new Option(OPT_GENERATE_RESOURCE_FILE,
         "Generate Crashlytics-required resources for the project.");

@@ -126,8 +126,7 @@ public class DeveloperTools {
       e.printStackTrace(System.err);
     }
 
-    Logger logger = Logger.getLogger("com.crashlytics");
-    return logger;
+    return Logger.getLogger("com.crashlytics");
   }
 
   /**
@@ -257,8 +256,7 @@ public class DeveloperTools {
     l4jProps.put("log4j.logger.com.crashlytics.dependency.reloc", "OFF");
 
     PropertyConfigurator.configure(l4jProps);
-    Logger logger = Logger.getLogger("com.crashlytics");
-    return logger;
+    return Logger.getLogger("com.crashlytics");
   }
 
   private static void processArgsInternal(String[] args) {

@@ -43,9 +43,9 @@ public class DeveloperToolsLibraryFactory implements LibraryFactory {
         List<AndroidLibrary> libraries = Lists.newArrayList(Iterables.filter(androidLibraryGraph.getTopologicalSort(), AndroidLibraryGraph.ONLY_AAR_LIBRARIES));
 
         try {
-            // kit-libs is wiped before creating projects, so getUniquePath normally returns the
-            // bare library name; suffixes appear only when the folder survives a failed clean or
-            // two libraries share a name.
+            // kit-libs is wiped before creating projects, so getUniqueFolderName normally returns
+            // the bare library name; suffixes appear only when the folder survives a failed clean
+            // or two libraries share a name.
             clean(_projectRoot);
             ProjectProperties projectProperties = ProjectProperties.getUserProjectProperties(new File(_projectRoot, PROJECT_PROPERTIES_FILE));
             // Kit references are removed before configureApp writes the current set, so kits
@@ -83,7 +83,7 @@ public class DeveloperToolsLibraryFactory implements LibraryFactory {
     private void createAndroidLibrary(AndroidLibrary androidLibrary, Iterable<AndroidLibrary> jarDependencies, Iterable<AndroidLibrary> aarDependencies, final int targetPlatform) throws Exception {
         // The mapping is recorded before the project is built, so a later library depending on
         // this one can find its folder name.
-        final String kitName = getUniquePath(_projectRoot, androidLibrary.name);
+        final String kitName = getUniqueFolderName(_projectRoot, androidLibrary.name);
         _libraryToProjectName.put(androidLibrary.name, kitName);
 
         new ProjectBuilder().createAarProject(androidLibrary,
@@ -109,7 +109,7 @@ public class DeveloperToolsLibraryFactory implements LibraryFactory {
      * Appends _1, _2 and so on until no file exists, e.g. "core" taken gives "core_1", then
      * "core_2".
      */
-    private static String getUniquePath(final File rootDirectory, final String baseName) {
+    private static String getUniqueFolderName(final File rootDirectory, final String baseName) {
         String name = baseName;
         final File base = makeKitLibsPath(rootDirectory);
         File path = new File(base, name);

@@ -30,7 +30,7 @@ public class DistributionTasks {
 
             // A missing path or a directory both fail here, before the APK is opened.
             if (!apkFile.isFile()) {
-                final String errorMessage = "Crashlytics halted compilation because it " + APK_NOT_FOUND_MSG + apkFile.getAbsolutePath();
+                final String errorMessage = DeveloperTools.CRASHLYTICS_HALTED + APK_NOT_FOUND_MSG + apkFile.getAbsolutePath();
                 DeveloperTools.logW(errorMessage, null);
                 throw new DistributionException(errorMessage);
             }
@@ -40,7 +40,7 @@ public class DistributionTasks {
             // A null result means the APK carries no Crashlytics build properties, so there is
             // nothing to identify the release.
             if (appRelease == null) {
-                final String errorMessage = "Crashlytics halted compilation because it " + NO_BUILD_INFO_MSG + apkFile.getAbsolutePath();
+                final String errorMessage = DeveloperTools.CRASHLYTICS_HALTED + NO_BUILD_INFO_MSG + apkFile.getAbsolutePath();
                 DeveloperTools.logW(errorMessage, null);
                 throw new DistributionException(errorMessage);
             }
@@ -56,7 +56,7 @@ public class DistributionTasks {
                     apiKey,
                     buildSecret,
                     appRelease,
-                    100)
+                    DistributionController.MAX_UPDATE_ACCESS_ENTRIES)
                     .setDistributionFile(apkFile)
                     .setEmails(emailsList)
                     .setGroupIds(groupsList)
@@ -76,13 +76,13 @@ public class DistributionTasks {
             DeveloperTools.logD("Distribution uploaded.");
         } catch (DadsApiException e) {
             DeveloperTools.logW("Crashlytics " + CRASHLYTICS_FAILED_DIST_UPLOAD_REASON + " " + e.getMessage(), null);
-            throw new DistributionException("Crashlytics halted compilation because it " + CRASHLYTICS_FAILED_DIST_UPLOAD_REASON + e.getMessage());
+            throw new DistributionException(DeveloperTools.CRASHLYTICS_HALTED + CRASHLYTICS_FAILED_DIST_UPLOAD_REASON + e.getMessage());
         } catch (IOException e) {
             DeveloperTools.logW("Crashlytics " + CRASHLYTICS_FAILED_DIST_UPLOAD_REASON, e);
-            throw new DistributionException("Crashlytics halted compilation because it " + CRASHLYTICS_FAILED_DIST_UPLOAD_REASON + CRASHLYTICS_FAILED_CHECK_NETWORK, e);
+            throw new DistributionException(DeveloperTools.CRASHLYTICS_HALTED + CRASHLYTICS_FAILED_DIST_UPLOAD_REASON + CRASHLYTICS_FAILED_CHECK_NETWORK, e);
         } catch (AuthenticationException e) {
             DeveloperTools.logW("Crashlytics " + CRASHLYTICS_FAILED_DIST_UPLOAD_REASON, e);
-            throw new DistributionException("Crashlytics halted compilation because it " + CRASHLYTICS_FAILED_DIST_UPLOAD_REASON + CRASHLYTICS_FAILED_REAUTHENTICATE, e);
+            throw new DistributionException(DeveloperTools.CRASHLYTICS_HALTED + CRASHLYTICS_FAILED_DIST_UPLOAD_REASON + CRASHLYTICS_FAILED_REAUTHENTICATE, e);
         }
     }
 

@@ -15,7 +15,7 @@ import java.net.URL;
  */
 public class PluginReleaseNotes implements StageableReleaseNotes {
 
-    private final File _localFileName;
+    private final File _localFile;
     private final File _localTempFile;
     private final PersistedFlag _marker;
 
@@ -32,9 +32,9 @@ public class PluginReleaseNotes implements StageableReleaseNotes {
                 diskBasedMarker);
     }
 
-    public PluginReleaseNotes(String pluginReleaseNotesUrl, File localFilename, File localTempFile, String builtInPath, PersistedFlag marker) {
+    public PluginReleaseNotes(String pluginReleaseNotesUrl, File localFile, File localTempFile, String builtInPath, PersistedFlag marker) {
         _pluginReleaseNotesUrl = pluginReleaseNotesUrl;
-        _localFileName = localFilename;
+        _localFile = localFile;
         _localTempFile = localTempFile;
         _builtInPath = builtInPath;
         _marker = marker;
@@ -66,8 +66,8 @@ public class PluginReleaseNotes implements StageableReleaseNotes {
     @Override
     public void commit() throws IOException {
         // The temp file replaces the committed one only when the contents differ.
-        final boolean fileCommitSuccess = FileUtils.commitFileIfDifferent(_localFileName, _localTempFile);
-        DeveloperTools.logD(_localFileName + " was " + (fileCommitSuccess ? "" : " not") + " committed to " + _localFileName);
+        final boolean fileCommitSuccess = FileUtils.commitFileIfDifferent(_localFile, _localTempFile);
+        DeveloperTools.logD(_localFile + " was " + (fileCommitSuccess ? "" : " not") + " committed to " + _localFile);
         // The flag stays set if it already was, so an unchanged download does not clear an update
         // not yet seen; listeners are notified either way.
         setHasReleaseNotesUpdate(fileCommitSuccess || isUpdated());
@@ -80,7 +80,7 @@ public class PluginReleaseNotes implements StageableReleaseNotes {
      */
     @Override
     public InputStream getInput() throws IOException {
-        return new FileInputStream(_localFileName);
+        return new FileInputStream(_localFile);
     }
 
     @Override

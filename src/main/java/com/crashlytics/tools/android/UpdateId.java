@@ -87,12 +87,9 @@ public class UpdateId {
             platform.pluginIdSuffix));
   }
 
-  /**
-   * instanceName is stored as the platform field.
-   */
-  public UpdateId(String instanceName, String notesId, String managedId,
+  public UpdateId(String platform, String notesId, String managedId,
       String pluginId) {
-    this.platform = instanceName;
+    this.platform = platform;
     this.releaseNotesId = notesId;
     this.managedId = managedId;
     this.pluginId = pluginId;

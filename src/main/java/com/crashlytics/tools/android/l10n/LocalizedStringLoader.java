@@ -48,16 +48,16 @@ public class LocalizedStringLoader {
   /**
    * Returns this so calls can be chained.
    */
-  public LocalizedStringLoader load(Class resouceClass, String bundleName)
+  public LocalizedStringLoader load(Class resourceClass, String bundleName)
       throws IllegalAccessException {
     final ResourceBundle bundle = ResourceBundle.getBundle(bundleName,
         new CustomCharsetControl(_resourceProvider, _charset));
-    Map<String, Field> fields = getFields(resouceClass);
+    Map<String, Field> fields = getFields(resourceClass);
     // Only fields that assignField sets are looked up in the bundle; a missing key for one of them
     // throws MissingResourceException.
     assignFields(fields, bundle);
     // Runs after assignment so that fields left null by a failed assignment are reported.
-    validateResourceClass(resouceClass, fields);
+    validateResourceClass(resourceClass, fields);
 
     return this;
   }
