@@ -60,7 +60,7 @@ public class AndroidGradleOnboarder extends EmptyOnboarder {
    * legacy Crashlytics cleanup, removal of the old Fabric repo, per-kit dependency changes, and
    * then build properties for all kits.
    */
-  private static ImmutableList<BlockChange> getKitGroupChanges(PluginDescriptor plugin,
+  private static ImmutableList<BlockChange> getBuildGradleChanges(PluginDescriptor plugin,
                                                                Collection<Repository> kitRepositories,
                                                                List<Pair<Kit, Optional<String>>> kitsWithCurrentVersions,
                                                                GradleParser parser,
@@ -332,12 +332,12 @@ public class AndroidGradleOnboarder extends EmptyOnboarder {
    * that scope's text. The match is then shifted by the scope's position in the file. Returns an
    * empty collection when the scope or its content is missing, or when the text is not found.
    */
-  private static Collection<? extends BlockChange> remove(ChangePriority type,
+  private static Collection<? extends BlockChange> remove(ChangePriority priority,
                                                           GradleParser parser, String content,
                                                           String... scope)
       throws IOException {
-    SearchResult dependencyPosition = parser.findNestedClosures(scope);
-    if (!dependencyPosition.wasFound()) {
+    SearchResult scopePosition = parser.findNestedClosures(scope);
+    if (!scopePosition.wasFound()) {
       return Collections.emptyList();
     }
     Optional<String> scoped = parser.getScopeContent(scope);
@@ -345,9 +345,9 @@ public class AndroidGradleOnboarder extends EmptyOnboarder {
       return Collections.emptyList();
     }
 
-    return removeTokens(type,
+    return removeTokens(priority,
                         new GradleParser(new GradleTokenizer(scoped.get()))
-                            .tokenizeAndFind(content), dependencyPosition.getPosition())
+                            .tokenizeAndFind(content), scopePosition.getPosition())
         .asSet();
   }
 
@@ -357,7 +357,7 @@ public class AndroidGradleOnboarder extends EmptyOnboarder {
    * (7 chars) and "'a:b'" (5 chars), the deletion covers 108 to 120. Any whitespace between tokens
    * is not counted in that subtraction.
    */
-  private static Optional<? extends BlockChange> removeTokens(ChangePriority type,
+  private static Optional<? extends BlockChange> removeTokens(ChangePriority priority,
                                                               TokenSearchResult tokens,
                                                               int offset) {
     if (tokens.wasFound()) {
@@ -366,7 +366,7 @@ public class AndroidGradleOnboarder extends EmptyOnboarder {
       for (String tokenToRemove : tokens.getTokens()) {
         start -= tokenToRemove.length();
       }
-      return Optional.of((BlockChange) new Deletion(start, end, type));
+      return Optional.of(new Deletion(start, end, priority));
     }
     return Optional.absent();
   }
@@ -506,8 +506,8 @@ public class AndroidGradleOnboarder extends EmptyOnboarder {
    * Concatenates the text fragments with no separator, so callers must supply every line separator
    * and indent themselves.
    */
-  private static BlockChange addInsertion(ChangePriority type, int insertPosition, String... text) {
-    return new Insertion(insertPosition, Joiner.on("").join(text), type);
+  private static BlockChange addInsertion(ChangePriority priority, int insertPosition, String... text) {
+    return new Insertion(insertPosition, Joiner.on("").join(text), priority);
   }
 
   @Override
@@ -515,9 +515,9 @@ public class AndroidGradleOnboarder extends EmptyOnboarder {
     try {
       return Collections.singletonList(
           new CodeChange(
-              "build.gradle",
+              OnboardingConstants.BUILD_GRADLE_TITLE,
               _gradleCode,
-              getKitGroupChanges(_plugin,
+              getBuildGradleChanges(_plugin,
                                  _kitRepositories,
                                  _kitsWithCurrentVersions,
                                  _parser,
@@ -532,13 +532,11 @@ public class AndroidGradleOnboarder extends EmptyOnboarder {
     }
     // This is reached only after an exception has been caught and logged.
     return Collections.singletonList(
-        new CodeChange("build.gradle", _gradleCode, Collections.<BlockChange>emptyList()));
+        new CodeChange(OnboardingConstants.BUILD_GRADLE_TITLE, _gradleCode, Collections.<BlockChange>emptyList()));
   }
 
   @Override
   public List<CodeChange> getCodeChangeDirections() throws OnboardException {
-
-    String panelName = "build.gradle";
 
     try {
       String gradleContents = OnboardingExample.BUILD_GRADLE.get();
@@ -555,7 +553,7 @@ public class AndroidGradleOnboarder extends EmptyOnboarder {
       return onboarder.getCodeChanges();
     } catch (OnboardException e) {
       DeveloperTools.logE("Could not onboard build.gradle example.", e);
-      return Collections.singletonList(CodeChange.createEmptyChange(panelName));
+      return Collections.singletonList(CodeChange.createEmptyChange(OnboardingConstants.BUILD_GRADLE_TITLE));
     }
   }
 

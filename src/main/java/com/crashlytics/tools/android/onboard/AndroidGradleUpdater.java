@@ -38,8 +38,7 @@ public class AndroidGradleUpdater {
           AndroidGradleUpdater.getUpdates(codeString, parser, kit, oldVersion.getRevision(), newVersion.getRevision());
 
       if (potentialChanges.isPresent()) {
-        ImmutableList<BlockChange> changes = potentialChanges.get();
-        update = new CodeChange("Update", gradleCode, changes);
+        update = new CodeChange("Update", gradleCode, potentialChanges.get());
       } else {
         return Optional.absent();
       }

@@ -91,12 +91,12 @@ public final class BuildPropertiesBlockChangeProvider {
 
         } else {
           // Only overwrite properties if shouldUpdateValues is true and the project explicitly defines a different value for a property
-          final String property1 = gradleParser.getStringProperty("crashlytics", property.name);
+          final String existingValue = gradleParser.getStringProperty("crashlytics", property.name);
           // A null existing value counts as no difference, so nothing is rewritten when the
           // property cannot be read as a string.
-          boolean requireValueUpdate = shouldUpdateValues && ((property1 != null) && !property1.equals(property.value));
+          boolean requireValueUpdate = shouldUpdateValues && ((existingValue != null) && !existingValue.equals(property.value));
           if (requireValueUpdate) {
-            changeBuilder.addAll(update(propertyEntry, property1, property));
+            changeBuilder.addAll(update(propertyEntry, existingValue, property));
           }
         }
       }
@@ -117,9 +117,9 @@ public final class BuildPropertiesBlockChangeProvider {
    * 'abc'" at position 10 with name length 4 puts the value at 16 and ends at 19. Extra spaces or
    * double quotes would shift the range.
    */
-  public static List<CodeChange.BlockChange> update(GradleParser.SearchResult propertyEntry, String oldValue, BuildProperty value) {
-    int start = propertyEntry.getPosition() + value.name.length() + " ".length();
-    if (isStringProperty(value)) {
+  public static List<CodeChange.BlockChange> update(GradleParser.SearchResult propertyEntry, String oldValue, BuildProperty property) {
+    int start = propertyEntry.getPosition() + property.name.length() + " ".length();
+    if (isStringProperty(property)) {
       start += "'".length();
     }
     // The deletion and insertion share a start, and the CodeChange ordering applies the insertion
@@ -127,7 +127,7 @@ public final class BuildPropertiesBlockChangeProvider {
     final int end = start + oldValue.length();
     return new ImmutableList.Builder<CodeChange.BlockChange>()
             .add(new CodeChange.Deletion(start, end, HasChange.ChangePriority.UPDATE))
-            .add(new CodeChange.Insertion(start, value.value, HasChange.ChangePriority.UPDATE))
+            .add(new CodeChange.Insertion(start, property.value, HasChange.ChangePriority.UPDATE))
             .build();
   }
 

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * This represents a tools.android-based SDK integration for projects that has the concept of Application and Activity
+ * This represents an Android-based SDK integration for projects that have the concept of Application and Activity
  * class injections.
  */
 public abstract class ClassOnboarder extends EmptyOnboarder {
@@ -128,7 +128,7 @@ public abstract class ClassOnboarder extends EmptyOnboarder {
   @Override
   public List<CodeChange> getCodeChangeDirections() {
     try {
-      final ModifiableExampleClass modifiableExampleClass = new ModifiableExampleClass("Start Activity",
+      final ModifiableExampleClass modifiableExampleClass = new ModifiableExampleClass(OnboardingConstants.JAVA_MAIN_ACTIVITY_NAME,
           OnboardingExample.ACTIVITY.get(),
           getLocationsOfCodeInjections(),
           ClassType.Activity);
@@ -143,7 +143,7 @@ public abstract class ClassOnboarder extends EmptyOnboarder {
       DeveloperTools.logW("Crashlytics could not create injections into the example document.", null);
     }
 
-    return Collections.singletonList(CodeChange.createEmptyChange("Start Activity"));
+    return Collections.singletonList(CodeChange.createEmptyChange(OnboardingConstants.JAVA_MAIN_ACTIVITY_NAME));
   }
 
   /**
@@ -153,15 +153,15 @@ public abstract class ClassOnboarder extends EmptyOnboarder {
   public Map<String, Integer> getLocationsOfCodeInjections() throws IOException {
     final String activityLocationContents = OnboardingExample.ACTIVITY_LOCATIONS.get();
 
-    final Properties propertiesFromDisk = new Properties();
-    propertiesFromDisk.load(new StringReader(activityLocationContents));
+    final Properties locationProperties = new Properties();
+    locationProperties.load(new StringReader(activityLocationContents));
 
-    final Map<String, Integer> newProperties = new HashMap<String, Integer>();
-    for (Object key : propertiesFromDisk.keySet()) {
-      newProperties.put((String) key, Integer.valueOf((String) propertiesFromDisk.get(key)));
+    final Map<String, Integer> locations = new HashMap<String, Integer>();
+    for (Object key : locationProperties.keySet()) {
+      locations.put((String) key, Integer.valueOf((String) locationProperties.get(key)));
     }
 
-    return newProperties;
+    return locations;
   }
 
   public static Expression<Void> getChanges(Kit kitDeclaration, Optional<KitAccount> kitAccount) {

@@ -20,7 +20,7 @@ public class CodeChange implements HasChange {
     private final List<BlockChange> _changes;
     private final String _changeTitle;
     private final Code _targetCode;
-    private final ChangePriority _type;
+    private final ChangePriority _priority;
 
     /**
      * Positions refer to the original text, not to text after earlier changes.
@@ -31,10 +31,10 @@ public class CodeChange implements HasChange {
         protected final int _start;
         protected final int _end;
 
-        public BlockChange(int start, int end, ChangePriority type) {
+        public BlockChange(int start, int end, ChangePriority priority) {
             _start = start;
             _end = end;
-            _priority = type;
+            _priority = priority;
         }
 
         public int getStart() {
@@ -88,8 +88,8 @@ public class CodeChange implements HasChange {
         /**
          * End is exclusive: 3 to 7 deletes four characters.
          */
-        public Deletion(int startOffset, int endOffset, ChangePriority type) {
-            super(startOffset, endOffset, type);
+        public Deletion(int startOffset, int endOffset, ChangePriority priority) {
+            super(startOffset, endOffset, priority);
         }
 
         @Override
@@ -213,7 +213,7 @@ public class CodeChange implements HasChange {
      * Initializes a code change
      * @param changeTitle - title of the code change
      */
-    public CodeChange(String changeTitle, Code targetCode, Collection<BlockChange> changes, ChangePriority type) {
+    public CodeChange(String changeTitle, Code targetCode, Collection<BlockChange> changes, ChangePriority priority) {
         if (null == changeTitle) {
             throw new IllegalArgumentException("Change title must not be null.");
         }
@@ -226,7 +226,7 @@ public class CodeChange implements HasChange {
             throw new IllegalArgumentException("Changes must not be null.");
         }
 
-        _type = type;
+        _priority = priority;
         _changeTitle = changeTitle;
         _targetCode = targetCode;
 
@@ -269,7 +269,7 @@ public class CodeChange implements HasChange {
 
     @Override
     public ChangePriority getPriority() {
-        return _type;
+        return _priority;
     }
 
     /**
@@ -318,11 +318,11 @@ public class CodeChange implements HasChange {
      */
     public String getPrettyTitle() {
         final AtomicInteger numChanges = new AtomicInteger(0);
-        final AtomicBoolean isAddition = new AtomicBoolean(false);
+        final AtomicBoolean hasDeletion = new AtomicBoolean(false);
         final Code changeVisitor = new StubCode("") {
             @Override
             public void delete(int start, int numChars) throws Code.CodeModificationException {
-                isAddition.set(true);
+                hasDeletion.set(true);
             }
 
             @Override
@@ -341,11 +341,11 @@ public class CodeChange implements HasChange {
         try {
             applyChange(changeVisitor);
 
-            final String changeOrAddition = isAddition.get() ? "change" : "addition" ;
+            final String changeOrAddition = hasDeletion.get() ? "change" : "addition" ;
 
-            if (numChanges.get() == 0 && !isAddition.get()) {
+            if (numChanges.get() == 0 && !hasDeletion.get()) {
                 return String.format("%s (no %ss)", _changeTitle, changeOrAddition);
-            } else if (numChanges.get() == 1 || ( isAddition.get() && numChanges.get() == 0 )) {
+            } else if (numChanges.get() == 1 || ( hasDeletion.get() && numChanges.get() == 0 )) {
                 return String.format("%s (1 %s)", _changeTitle, changeOrAddition);
             } else {
                 return String.format("%s (%s %ss)", _changeTitle, numChanges.get(), changeOrAddition);
@@ -367,7 +367,7 @@ public class CodeChange implements HasChange {
             builder.append("Did not detect any changes required to ");
             builder.append(_changeTitle);
         } else {
-            builder.append("Change Type: " + _type + " | ");
+            builder.append("Change Type: " + _priority + " | ");
             builder.append("Updating ");
             builder.append(_changeTitle);
             builder.append(" with the following changes:\n");

@@ -177,16 +177,13 @@ public class CommandLineOnboardingManager {
   }
 
   private Optional<String> crashlyticsAuth(String email, String password) {
-    // Get the scanner
-    Scanner reader = _reader;
-
     if (!authenticateUser(email, password)) {
       return Optional.absent();
     }
 
     // Only the API key of the chosen organization is needed. An absent organization gives an
     // absent key.
-    return getOrganization(reader).transform(new Function<Organization, String>() {
+    return getOrganization(_reader).transform(new Function<Organization, String>() {
       @Override
       public String apply(Organization org) {
         return org.getApiKey();
@@ -195,12 +192,11 @@ public class CommandLineOnboardingManager {
   }
 
   private void applyCodeChanges(List<CodeChange> codeChanges) {
-    Scanner reader = _reader;
     try {
       // Changes are confirmed one at a time and in list order, so declining one does not skip the
       // ones after it.
       for (CodeChange codeChange : codeChanges) {
-        if (confirmChange(codeChange, reader)) {
+        if (confirmChange(codeChange, _reader)) {
           codeChange.applyChange();
         }
         System.out.println("");

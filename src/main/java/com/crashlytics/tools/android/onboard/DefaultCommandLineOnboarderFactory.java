@@ -34,8 +34,8 @@ public class DefaultCommandLineOnboarderFactory implements CommandLineOnboarderF
     // Each kit is paired with the version written into the kits properties file.
     List<KitPropertiesOnboarder.KitVersionPair> kitsWithVersions =
         Arrays.asList(
-            new KitPropertiesOnboarder.KitVersionPair(OnboardingConstants.CRASHLYTICS_KIT, "2.5.5"),
-            new KitPropertiesOnboarder.KitVersionPair(OnboardingConstants.CRASHLYTICS_NDK_KIT, "1.1.2")
+            new KitPropertiesOnboarder.KitVersionPair(OnboardingConstants.CRASHLYTICS_KIT, OnboardingConstants.CRASHLYTICS_KIT_COMMAND_LINE_VERSION),
+            new KitPropertiesOnboarder.KitVersionPair(OnboardingConstants.CRASHLYTICS_NDK_KIT, OnboardingConstants.CRASHLYTICS_NDK_KIT_COMMAND_LINE_VERSION)
         );
     Onboarder kitPropertiesOnboarder = new KitPropertiesOnboarder(kitsCode, kitsWithVersions);
 
@@ -45,7 +45,7 @@ public class DefaultCommandLineOnboarderFactory implements CommandLineOnboarderF
     fabricProperties.put("androidNdkOut", "obj");
     fabricProperties.put("androidNdkLibsOut", "libs");
     Onboarder fabricPropertiesOnboarder = new PropertiesOnboarder(
-        new FileCode(_fabricProperties), "fabric.properties", fabricProperties);
+        new FileCode(_fabricProperties), OnboardingConstants.FABRIC_PROPERTIES_FILE, fabricProperties);
 
     // Only the API key is set here. The second optional is left absent.
     Onboarder manifestOnboarder = new ManifestOnboarder(_manifestProvider, Optional.of(apiKey),

@@ -42,7 +42,7 @@ public final class GradleBuildPropertiesOnboarder extends EmptyOnboarder {
     // A single build.gradle entry is always returned, even with no edits, so the change can still
     // be displayed.
     return Collections.singletonList(
-        new CodeChange("build.gradle", _gradleCode, changes)
+        new CodeChange(OnboardingConstants.BUILD_GRADLE_TITLE, _gradleCode, changes)
     );
   }
 

@@ -11,18 +11,18 @@ public interface HasChange {
     public static ChangePriority getMax(Iterable<? extends HasChange> changes) {
       // A lower ordinal means a higher priority. The result starts at EMPTY, which is also what an
       // empty iterable returns.
-      ChangePriority returnType = EMPTY;
+      ChangePriority maxPriority = EMPTY;
 
       for (HasChange change : changes) {
-        returnType = returnType.getMax(change.getPriority());
+        maxPriority = maxPriority.getMax(change.getPriority());
       }
 
-      return returnType;
+      return maxPriority;
     }
 
-    private ChangePriority getMax(ChangePriority otherType) {
+    private ChangePriority getMax(ChangePriority other) {
       // For example, NEW and UPDATE give UPDATE, because UPDATE comes earlier in the enum.
-      return this.compareTo(otherType) < 0 ? this : otherType;
+      return this.compareTo(other) < 0 ? this : other;
     }
   }
 

@@ -81,7 +81,7 @@ public class ManifestOnboarder extends EmptyOnboarder {
      * not from disk.
      */
     private ModifiableXml createExample() throws OnboardException{
-        return DefaultModifiableXml.create(new StringManifestProvider("AndroidManifest.xml",
+        return DefaultModifiableXml.create(new StringManifestProvider(OnboardingConstants.MANIFEST_TITLE,
                 OnboardingExample.MANIFEST.get()), getLineSeparatorFunction());
     }
 

@@ -35,7 +35,7 @@ public class OnboardingConstants {
     public static final Repository JCENTER_REPOSITORY = Repository.createPublicRepository(JCENTER_REPOSITORY_URL);
     public static final Repository OLD_FABRIC_REPOSITORY = Repository.createPublicRepository(OLD_FABRIC_REPOSITORY_URL);
     public static final Repository LEGACY_CRASHLYTICS_REPOSITORY = Repository.createPublicRepository(LEGACY_CRASHLYTICS_REPOSITORY_URL);
-    public static final Repository PROPERTIES_REPOSITORY = Repository.createAuthenticatedRepository("AUTHENTICATED_MAVEN_URL", "AUTHENTICATED_MAVEN_USERNAME", "AUTHENTICATED_MAVEN_PASSWORD");
+    public static final Repository PROPERTIES_REPOSITORY = Repository.createAuthenticatedRepository(Repository.MAVEN_URL_PROPERTY, Repository.MAVEN_USERNAME_PROPERTY, Repository.MAVEN_PASSWORD_PROPERTY);
 
     public static final String FABRIC_PACKAGE = "io.fabric.sdk.android";
 
@@ -294,38 +294,30 @@ public class OnboardingConstants {
     public static final String TWITTER_AUTH_IMPORT = "com.twitter.sdk.android.core.TwitterAuthConfig";
     public static final String TWITTER_CORE_IMPORT = "com.twitter.sdk.android.core.TwitterCore";
 
-    /**
-     * The same coordinates appear directly in FABRIC_PLUGIN below, so a change to one must be
-     * copied to the other.
-     */
     public static final String FABRIC_PLUGIN_DEPENDENCY = "io.fabric.tools:gradle";
-    /**
-     * The same coordinates appear directly in CRASHLYTICS_PLUGIN below, so a change to one must be
-     * copied to the other.
-     */
     public static final String BUILDSCRIPT_DEPENDENCY_BARE = "com.crashlytics.tools.gradle:crashlytics-gradle";
 
 
     static {
-        final String crashlyticsTag = "Java";
-        final String ndkTag = "Java + NDK";
-        // The switch text names the NDK tab through ndkTag. If you rename the tab, the message
+        final String crashlyticsTabName = "Java";
+        final String ndkTabName = "Java + NDK";
+        // The switch text names the NDK tab through ndkTabName. If you rename the tab, the message
         // follows it.
-        final String NdkKitGroupSwitchText = String.format("You've already successfully configured Crashlytics!<br><br><b>Looking to add support for native " +
-                        "crash reporting? Be sure to switch the tab above to '%s'.</b>", ndkTag);
+        final String ndkKitGroupSwitchText = String.format("You've already successfully configured Crashlytics!<br><br><b>Looking to add support for native " +
+                        "crash reporting? Be sure to switch the tab above to '%s'.</b>", ndkTabName);
 
         // Both kits get a group with the same two tabs, "Java" and "Java + NDK". From the plain
         // Crashlytics kit, the NDK tab is DO_NOT_ONBOARD. From the NDK kit, both tabs are ONBOARD,
         // so choosing NDK also onboards base Crashlytics.
         CRASHLYTICS_KIT.registerAsKitGroup(new KitGroup(
-                NdkKitGroupSwitchText,
-                new KitGroup.Descriptor(CRASHLYTICS_KIT, crashlyticsTag, KitGroup.Descriptor.OnboardDirective.ONBOARD),
-                new KitGroup.Descriptor(CRASHLYTICS_NDK_KIT, ndkTag, KitGroup.Descriptor.OnboardDirective.DO_NOT_ONBOARD)
+                ndkKitGroupSwitchText,
+                new KitGroup.Descriptor(CRASHLYTICS_KIT, crashlyticsTabName, KitGroup.Descriptor.OnboardDirective.ONBOARD),
+                new KitGroup.Descriptor(CRASHLYTICS_NDK_KIT, ndkTabName, KitGroup.Descriptor.OnboardDirective.DO_NOT_ONBOARD)
         ));
         CRASHLYTICS_NDK_KIT.registerAsKitGroup(new KitGroup(
-                NdkKitGroupSwitchText,
-                new KitGroup.Descriptor(CRASHLYTICS_KIT, crashlyticsTag, KitGroup.Descriptor.OnboardDirective.ONBOARD),
-                new KitGroup.Descriptor(CRASHLYTICS_NDK_KIT, ndkTag, KitGroup.Descriptor.OnboardDirective.ONBOARD)
+                ndkKitGroupSwitchText,
+                new KitGroup.Descriptor(CRASHLYTICS_KIT, crashlyticsTabName, KitGroup.Descriptor.OnboardDirective.ONBOARD),
+                new KitGroup.Descriptor(CRASHLYTICS_NDK_KIT, ndkTabName, KitGroup.Descriptor.OnboardDirective.ONBOARD)
         ));
     }
 
@@ -337,13 +329,13 @@ public class OnboardingConstants {
     public static final PluginDescriptor CRASHLYTICS_PLUGIN =
             new PluginDescriptor(
                     LEGACY_CRASHLYTICS_REPOSITORY,
-                    "com.crashlytics.tools.gradle:crashlytics-gradle",
+                    BUILDSCRIPT_DEPENDENCY_BARE,
                     "crashlytics");
 
     public static final PluginDescriptor FABRIC_PLUGIN =
             new PluginDescriptor(
                     FABRIC_REPOSITORY,
-                    "io.fabric.tools:gradle",
+                    FABRIC_PLUGIN_DEPENDENCY,
                     "io.fabric");
 
     public static final String STRING_RESOURCE_NAME_ATTRIBUTE = "name";

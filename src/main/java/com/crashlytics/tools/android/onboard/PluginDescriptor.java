@@ -48,7 +48,7 @@ public class PluginDescriptor {
      * stay consistent.
      */
     public static String[] getApplyPluginTokens(String pluginName) {
-        GradleTokenizer classpathTokenizer = new GradleTokenizer(getApplyPlugin(pluginName));
-            return classpathTokenizer.tokenize();
+        GradleTokenizer applyPluginTokenizer = new GradleTokenizer(getApplyPlugin(pluginName));
+            return applyPluginTokenizer.tokenize();
     }
 }

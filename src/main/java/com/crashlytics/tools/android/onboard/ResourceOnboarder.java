@@ -54,20 +54,20 @@ public class ResourceOnboarder extends EmptyOnboarder {
       String lineSep = getLineSeparator(_resourceProvider.getResourceStream());
       ElementOffsetFinder layoutOffset = ElementOffsetFinder.getElementOffset(xmlStream, LAYOUT_NODE);
 
-        InputStream loginButtonOffset = null;
+        InputStream layoutStream = null;
         try {
-            loginButtonOffset = _resourceProvider.getResourceStream();
+            layoutStream = _resourceProvider.getResourceStream();
             // The leading separator puts the button on a new line instead of running it onto the
             // previous one.
             String loginButton = lineSep + createLoginButton(lineSep);
             // The locator gives a line and a column, so the file is read again from the start to
             // turn it into a character offset.
-            Locator metadataLocator = layoutOffset.getEndOffsetLocator();
-            int loginOffset = FileUtils.locatorCharacterOffset(loginButtonOffset, metadataLocator);
+            Locator layoutEndLocator = layoutOffset.getEndOffsetLocator();
+            int loginOffset = FileUtils.locatorCharacterOffset(layoutStream, layoutEndLocator);
 
             changes.add(new CodeChange.Insertion(loginOffset, loginButton));
         } finally {
-            IOUtils.closeQuietly(loginButtonOffset);
+            IOUtils.closeQuietly(layoutStream);
         }
 
       DeveloperTools.logD("Proposed Changes:\n" + changes);
@@ -119,7 +119,7 @@ public class ResourceOnboarder extends EmptyOnboarder {
     // character that follows it.
     String mainActivitySearchContent = "tools:context=\".MainActivity\">";
     int loginButtonOffset = mainLayoutContents.indexOf(mainActivitySearchContent) + mainActivitySearchContent.length() + 1;
-    List<CodeChange.BlockChange> changes = Collections.singletonList((CodeChange.BlockChange) new CodeChange
+    List<CodeChange.BlockChange> changes = Collections.singletonList(new CodeChange
             .Insertion(loginButtonOffset, createLoginButton("\n")));
     return Collections.singletonList(new CodeChange("activity_sample.xml", new StubCode(mainLayoutContents), changes));
   }

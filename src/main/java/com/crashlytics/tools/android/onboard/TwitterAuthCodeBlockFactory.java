@@ -167,7 +167,7 @@ public class TwitterAuthCodeBlockFactory {
     public static CodeChange getManualLayoutDirections(String fileContents) {
         // The pattern already ends in a newline, so the extra +1 in injectAfter moves the offset
         // one character into the next line.
-        List<CodeChange.BlockChange> matchList = Collections.singletonList(injectAfter("tools:context=\".SampleActivity\">\n", fileContents, getLoginButton("\n        ")));
+        List<CodeChange.BlockChange> matchList = Collections.singletonList(injectAfter(OnboardingConstants.LAYOUT_INJECTION_POINT, fileContents, getLoginButton("\n        ")));
         return new CodeChange("View XML", new StubCode(fileContents), matchList);
     }
 

@@ -89,7 +89,7 @@ public class TwitterDigitsCodeBlockFactory {
 
     public static CodeChange getManualLayoutDirections(String fileContents) {
         // The anchor ends in a newline, and offsetOf adds one more character on top of it.
-        List<CodeChange.BlockChange> insert = Collections.singletonList(in(fileContents).after("tools:context=\".SampleActivity\">\n").insert(getViewXml("\n        ")));
+        List<CodeChange.BlockChange> insert = Collections.singletonList(in(fileContents).after(OnboardingConstants.LAYOUT_INJECTION_POINT).insert(getViewXml("\n        ")));
         return new CodeChange("View XML", new StubCode(fileContents), insert);
     }
 

@@ -42,7 +42,7 @@ public class TwitterSyndicationCodeBlockFactory {
     }
 
     public static CodeChange getManualLayoutDirections(String fileContents) {
-        List<CodeChange.BlockChange> changes = Collections.singletonList(injectAfter("tools:context=\".SampleActivity\">\n",
+        List<CodeChange.BlockChange> changes = Collections.singletonList(injectAfter(OnboardingConstants.LAYOUT_INJECTION_POINT,
                 fileContents, getViewXml("\n        ")));
         return new CodeChange("View XML", new StubCode(fileContents), changes);
     }
