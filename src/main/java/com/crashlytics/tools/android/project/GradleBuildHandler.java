@@ -23,11 +23,10 @@ public class GradleBuildHandler implements AndroidBuildHandler {
      */
     public static GradleBuildHandler create(final WebApi webApi, AndroidProject project, XmlBuildIdWriter buildIdWriter, String buildId){
         final BuildSecretMaintainer buildSecretMaintainer = new BuildSecretMaintainer(webApi, project.getApiKey(), project.getBuildSecret(), new FabricPropertiesBuilder(project.getPropertiesPath()));
-        final GradleBuildHandler gradleBuildHandler = new GradleBuildHandler(project, buildIdWriter, buildId,
+        return new GradleBuildHandler(project, buildIdWriter, buildId,
                 buildSecretMaintainer,
                 new AssetsBuildPropertiesManager(project),
                 new BuildEventNotifier(webApi, project, buildSecretMaintainer));
-        return gradleBuildHandler;
     }
 
     public GradleBuildHandler(AndroidProject project,

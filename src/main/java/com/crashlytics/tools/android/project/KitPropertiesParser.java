@@ -44,8 +44,8 @@ public final class KitPropertiesParser {
         final ModuleReader reader = new ModuleReader();
         // The value is comma separated, e.g. "a:b:1.0,c:d:2.0" gives two entries; parts the reader
         // cannot parse (null) are skipped.
-        for (String string : properties.getProperty("dependencies").split(",")){
-            ModuleRevisionId module = reader.readModule(string);
+        for (String moduleText : properties.getProperty("dependencies").split(",")){
+            ModuleRevisionId module = reader.readModule(moduleText);
             if (module != null) {
                 moduleRevisionIds.add(module);
             }

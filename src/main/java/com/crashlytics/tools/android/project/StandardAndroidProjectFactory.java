@@ -135,11 +135,11 @@ public class StandardAndroidProjectFactory {
    * @return  A ready-to-use Android project
    */
   public AndroidProject create(AndroidProjectStructure structure) throws IOException {
-    return createTypedProject(structure, "STANDARD_PROJECT");
+    return createTypedProject(structure, StandardAndroidProject.STANDARD_TYPE);
   }
 
   public AndroidProject create(AndroidProjectStructure structure, Properties properties) throws IOException {
-    return createTypedProject(structure, properties, "STANDARD_PROJECT");
+    return createTypedProject(structure, properties, StandardAndroidProject.STANDARD_TYPE);
   }
 
   /**

@@ -184,20 +184,20 @@ public class CodeMappingMetadata {
         }
         String codeMappingType = (String) codeMapping.get(CodeMappingMetadata.KEY_TYPE);
         String codeMappingBuildConfig = (String) codeMapping.get(CodeMappingMetadata.KEY_BUILDCONFIG);
-        JSONArray json_executables = (JSONArray) codeMapping.get(CodeMappingMetadata.KEY_EXECUTABLES);
+        JSONArray jsonExecutables = (JSONArray) codeMapping.get(CodeMappingMetadata.KEY_EXECUTABLES);
 
         // The type is passed through unchecked and may be null if the JSON omitted it.
         Builder metaBuilder = new Builder(projIdentifier, projBuildVersion, projDisplayVersion, codeMappingType);
         if (codeMappingBuildConfig != null) {
             metaBuilder.setBuildConfig(codeMappingBuildConfig);
         }
-        if (json_executables != null) {
-            for (Object o : json_executables) {
+        if (jsonExecutables != null) {
+            for (Object o : jsonExecutables) {
                 // Each array element must be a JSON object, or the cast throws ClassCastException.
-                JSONObject exectuable = (JSONObject) o;
+                JSONObject executable = (JSONObject) o;
                 metaBuilder.addExecutable(
-                        (String) exectuable.get(CodeMappingMetadata.KEY_IDENTIFIER),
-                        (String) exectuable.get(CodeMappingMetadata.KEY_ARCHITECTURE));
+                        (String) executable.get(CodeMappingMetadata.KEY_IDENTIFIER),
+                        (String) executable.get(CodeMappingMetadata.KEY_ARCHITECTURE));
             }
         }
 

@@ -210,15 +210,15 @@ public class AndroidLibraryGraphFactory {
     com.crashlytics.tools.utils.FileUtils.mkdirs(ivyHome);
     typeDefs.createNewFile();
 
-    String typeDefFiles = System.setProperty(IVY_TYPEDEF_FILES_PROP, typeDefs.getAbsolutePath());
+    String previousTypeDefFiles = System.setProperty(IVY_TYPEDEF_FILES_PROP, typeDefs.getAbsolutePath());
     IvySettings settings;
     try {
       settings = new IvySettings();
     } finally {
-      if (typeDefFiles == null) {
+      if (previousTypeDefFiles == null) {
         System.clearProperty(IVY_TYPEDEF_FILES_PROP);
       } else {
-        System.setProperty(IVY_TYPEDEF_FILES_PROP, typeDefFiles);
+        System.setProperty(IVY_TYPEDEF_FILES_PROP, previousTypeDefFiles);
       }
     }
     settings.setDefaultIvyUserDir(ivyHome);

@@ -40,7 +40,7 @@ class AndroidLibraryProject {
     return _classesFile;
   }
 
-  File getLibsfolder() {
+  File getLibsFolder() {
     return _libsFolder;
   }
 

@@ -48,10 +48,10 @@ public class ProjectBuilder {
         // fixed paths built by createAndroidLibraryProject.
         com.crashlytics.tools.utils.FileUtils.unzipArchive(new ZipFile(library.file), projectDir);
 
-        com.crashlytics.tools.utils.FileUtils.mkdirs(project.getLibsfolder());
+        com.crashlytics.tools.utils.FileUtils.mkdirs(project.getLibsFolder());
         com.crashlytics.tools.utils.FileUtils.mkdirs(project.getSrcFolder());
 
-        File classesInLibs = new File(project.getLibsfolder(), library.name + "-classes.jar");
+        File classesInLibs = new File(project.getLibsFolder(), library.name + "-classes.jar");
         // Moves the extracted classes.jar into libs under the library's own name, e.g. "foo"
         // becomes libs/foo-classes.jar. This runs after the unzip and the libs mkdirs, because
         // both the source and the target folder must exist first.
@@ -59,9 +59,9 @@ public class ProjectBuilder {
 
         // Native libraries from jni are merged into libs, and jni is then removed. This is a no-op
         // when the archive had no jni folder.
-        moveJniFolder(project.getJniFolder(), project.getLibsfolder());
+        moveJniFolder(project.getJniFolder(), project.getLibsFolder());
 
-        moveJars(project.getLibsfolder(), jarDependencies);
+        moveJars(project.getLibsFolder(), jarDependencies);
 
         setupAntBuild(project.getAntBuildFile());
 
@@ -97,11 +97,11 @@ public class ProjectBuilder {
 
         AndroidLibraryProject project = createAndroidLibraryProject(projectDir);
 
-        com.crashlytics.tools.utils.FileUtils.mkdirs(project.getLibsfolder());
+        com.crashlytics.tools.utils.FileUtils.mkdirs(project.getLibsFolder());
         com.crashlytics.tools.utils.FileUtils.mkdirs(project.getSrcFolder());
         com.crashlytics.tools.utils.FileUtils.mkdirs(new File(project.getProjectDir(), "gen"));
 
-        moveJars(project.getLibsfolder(), jarDependencies);
+        moveJars(project.getLibsFolder(), jarDependencies);
 
         setupAntBuild(project.getAntBuildFile());
 

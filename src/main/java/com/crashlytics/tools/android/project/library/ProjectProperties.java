@@ -93,7 +93,7 @@ public class ProjectProperties {
     public void removeKits() throws IOException {
         Properties properties = PropertiesUtils.read(_propertiesFile);
 
-        Set<String> libraryReferences = splitOnLibraryRefrences(properties);
+        Set<String> libraryReferences = splitOnLibraryReferences(properties);
 
         removeKits(libraryReferences, _relativeKitsFolder);
         // Writes back only the non-kit references, renumbered from 1.
@@ -103,14 +103,14 @@ public class ProjectProperties {
     }
 
     public Set<String> getReferences() throws IOException {
-        return splitOnLibraryRefrences(PropertiesUtils.read(_propertiesFile));
+        return splitOnLibraryReferences(PropertiesUtils.read(_propertiesFile));
     }
 
     /*
         Parses properties, and returns a list of any references to libraries while removing
         those references from the properties.
      */
-    private static Set<String> splitOnLibraryRefrences(Properties properties) {
+    private static Set<String> splitOnLibraryReferences(Properties properties) {
         Set<String> libraryReferences = new HashSet<String>();
         for (String property: properties.stringPropertyNames()) {
             // Matches every key that starts with the prefix, e.g. android.library.reference.3,
@@ -128,7 +128,7 @@ public class ProjectProperties {
     private static void linkProject(Iterable<String> libraryNames, Properties properties,
             String prefixToKits, Map<String, String> projectNames) {
 
-        Set<String> libraryReferences = splitOnLibraryRefrences(properties);
+        Set<String> libraryReferences = splitOnLibraryReferences(properties);
 
         // Drops earlier kit references so a rerun does not duplicate them. References outside the
         // kits prefix are kept.
