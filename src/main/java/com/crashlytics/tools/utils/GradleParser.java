@@ -151,8 +151,7 @@ public class GradleParser {
    */
   public SearchResult findNestedClosures(String... searchItems) throws IOException {
     _tokenizer.reset();
-    SearchResult result = findNestedClosuresInScope(Arrays.asList(searchItems));
-    return result;
+    return findNestedClosuresInScope(Arrays.asList(searchItems));
   }
 
   public SearchResult findNestedClosuresEnding(String... searchItems) throws IOException {
@@ -242,12 +241,12 @@ public class GradleParser {
       }
       // With two tokens stored, the older is the one before the name; with one stored, both values
       // are that token.
-      String preceesingIdentifierToken = Optional.fromNullable(seenTokens.poll()).or("");
-      String identifierToken = Optional.fromNullable(seenTokens.poll()).or(preceesingIdentifierToken);
+      String precedingIdentifierToken = Optional.fromNullable(seenTokens.poll()).or("");
+      String identifierToken = Optional.fromNullable(seenTokens.poll()).or(precedingIdentifierToken);
 
       // A name directly after "//" is in a comment and ignored unless the name token starts on a
       // new line.
-      if (identifier.equals(identifierToken.trim()) && (!preceesingIdentifierToken.trim().equals("//") || identifierToken.startsWith("\n"))) {
+      if (identifier.equals(identifierToken.trim()) && (!precedingIdentifierToken.trim().equals("//") || identifierToken.startsWith("\n"))) {
         return SearchResult.found(currentPosition);
       }
       // A closure with another name is skipped whole; if the data ends inside it the position
@@ -456,7 +455,7 @@ public class GradleParser {
 
   private List<String> getList() {
     String next = _tokenizer.next();
-    List<String> item = new LinkedList<String>();
+    List<String> items = new LinkedList<String>();
     if(next.trim().equals("[")) {
       // Each element is read by extractString; a token that is neither "]", "," nor a quote ends
       // the list early with the items read so far.
@@ -464,17 +463,17 @@ public class GradleParser {
         String trimmedNext = next.trim();
         if(trimmedNext.equals("]")) {
           _tokenizer.next();
-          return item;
+          return items;
         }else if(trimmedNext.equals(",")) {
           _tokenizer.next();
         }
         String nextString = _tokenizer.extractString();
         if(nextString == null) {
-          return item;
+          return items;
         }
-        item.add(nextString);
+        items.add(nextString);
       }
     }
-    return item;
+    return items;
   }
 }

@@ -1,7 +1,6 @@
 package com.crashlytics.tools.utils;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -31,9 +30,7 @@ public class GraphUtils {
     // Seeded with nodes that have no dependencies; these are removed from the working copy up
     // front.
     LinkedList<T> currentLibraries = new LinkedList<T>();
-    HashSet<T> possibleLibraries = new HashSet<T>();
     for(T lib : dependencyGraph) {
-      possibleLibraries.add(lib);
       //TODO lol should maintain an in-degree
       if(graphLeft.getNeighbors(lib).isEmpty()) {
         currentLibraries.add(lib);

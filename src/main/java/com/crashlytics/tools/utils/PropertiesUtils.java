@@ -113,7 +113,7 @@ public class PropertiesUtils {
     try {
       CommandLineParser parser = new GnuParser();
       CommandLine line = parser.parse(options, args);
-      if (line.hasOption("help")) {
+      if (line.hasOption(OPT_HELP)) {
         // automatically generate the help statement
         HelpFormatter formatter = new HelpFormatter();
         formatter.printHelp(mainClassName, options);

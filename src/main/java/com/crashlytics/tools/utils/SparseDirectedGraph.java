@@ -36,9 +36,9 @@ public class SparseDirectedGraph<T> implements Graph<T> {
   }
 
   @Override
-  public Set<T> getNeighbors(T lib) {
+  public Set<T> getNeighbors(T node) {
     // Returns null for a node that is not in the graph.
-    return _linksByNode.get(lib);
+    return _linksByNode.get(node);
   }
 
   @Override
@@ -57,8 +57,8 @@ public class SparseDirectedGraph<T> implements Graph<T> {
   /**
    * Removes only the node's own entry. The node stays in other nodes' neighbor sets.
    */
-  public void remove(T lib) {
-    _linksByNode.remove(lib);
+  public void remove(T node) {
+    _linksByNode.remove(node);
   }
 
   @Override

@@ -27,13 +27,11 @@ public class Utf16ParseStringStrategy implements ParseStringStrategy {
 
     // Drops only whole trailing 2-byte zero units. A zero byte in the middle is kept.
     if (nullTerminatorLength > 0) {
-      byte[] subString = new byte[buf.length - nullTerminatorLength];
-      System.arraycopy(buf, 0, subString, 0, buf.length - nullTerminatorLength);
-      buf = subString;
+      byte[] trimmed = new byte[buf.length - nullTerminatorLength];
+      System.arraycopy(buf, 0, trimmed, 0, buf.length - nullTerminatorLength);
+      buf = trimmed;
     }
 
-    String initialBytes = new String(buf, "UTF-16LE");
-
-    return initialBytes;
+    return new String(buf, "UTF-16LE");
   }
 }

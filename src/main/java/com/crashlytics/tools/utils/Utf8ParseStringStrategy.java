@@ -13,9 +13,9 @@ public class Utf8ParseStringStrategy implements ParseStringStrategy {
     for (int index = buf.length - 1; nullTerminatorLength < buf.length && buf[index] == 0; nullTerminatorLength++, index--) {}
 
     if (nullTerminatorLength > 0) {
-      byte[] subString = new byte[buf.length - nullTerminatorLength];
-      System.arraycopy(buf, 0, subString, 0, buf.length - nullTerminatorLength);
-      buf = subString;
+      byte[] trimmed = new byte[buf.length - nullTerminatorLength];
+      System.arraycopy(buf, 0, trimmed, 0, buf.length - nullTerminatorLength);
+      buf = trimmed;
     }
 
     return new String(buf, "UTF-8");

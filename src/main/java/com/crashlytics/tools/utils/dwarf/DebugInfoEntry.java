@@ -88,20 +88,16 @@ public class DebugInfoEntry {
       switch (form) {
         case REF1:
         case DATA1:
-          byte[] buffer1 = (byte[]) value;
-          return padLong(buffer1, 1, byteOrder);
+          return padLong((byte[]) value, 1, byteOrder);
         case REF2:
         case DATA2:
-          byte[] buffer2 = (byte[]) value;
-          return padLong(buffer2, 2, byteOrder);
+          return padLong((byte[]) value, 2, byteOrder);
         case REF4:
         case DATA4:
-          byte[] buffer4 = (byte[]) value;
-          return padLong(buffer4, 4, byteOrder);
+          return padLong((byte[]) value, 4, byteOrder);
         case REF8:
         case DATA8:
-          byte[] buffer8 = (byte[]) value;
-          return padLong(buffer8, 8, byteOrder);
+          return padLong((byte[]) value, 8, byteOrder);
       }
 
       // Reached for non-fixed forms such as addresses or variable-length data; a String or byte[]

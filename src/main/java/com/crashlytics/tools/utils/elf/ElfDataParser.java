@@ -151,7 +151,7 @@ class ElfDataParser {
         ByteReader names = sectionReader(sections.get((int) symbolTable.shLink));
         for (long offset = 0; offset + entrySize <= symbolTable.shSize; offset += entrySize) {
             table.seek(offset);
-            long name = table.readLong(4);
+            long nameOffset = table.readLong(4);
             long value;
             long size;
             int info;
@@ -169,7 +169,7 @@ class ElfDataParser {
                 table.readLong(1); // other
                 shndx = (int) table.readLong(2);
             }
-            names.seek(name);
+            names.seek(nameOffset);
             symbols.add(new ElfSymbol(names.readNullTerminatedString(STRINGS), value, size, info,
                     shndx));
         }

@@ -71,7 +71,7 @@ public class XmlNode {
             Optional<XmlNode> nodeWithNeededEnding = Optional.absent();
             LinkedList<XmlNode> nodeStack = new LinkedList<XmlNode>();
 
-            XmlNode lastNodeCreated = null;
+            XmlNode lastNodeClosed = null;
 
             while (xmlr.hasNext()) {
 		        int eventType = xmlr.next();
@@ -98,11 +98,11 @@ public class XmlNode {
         		    case XMLStreamConstants.END_ELEMENT:
                         // The closed node is attached to its parent here, at its end tag. Children
                         // therefore keep their document order.
-                        lastNodeCreated = nodeStack.pollLast();
-                        nodeWithNeededEnding = Optional.of(lastNodeCreated);
-                        lastNodeCreated.setEndInnerLocation(xmlr.getLocation().getCharacterOffset());
+                        lastNodeClosed = nodeStack.pollLast();
+                        nodeWithNeededEnding = Optional.of(lastNodeClosed);
+                        lastNodeClosed.setEndInnerLocation(xmlr.getLocation().getCharacterOffset());
         			    if (!nodeStack.isEmpty()) {
-            			    nodeStack.peekLast().addChild(lastNodeCreated);
+            			    nodeStack.peekLast().addChild(lastNodeClosed);
         			    }
                         break;
         		    case XMLStreamConstants.CHARACTERS:
@@ -124,7 +124,7 @@ public class XmlNode {
                 nodeWithNeededEnding.get().setEndElementLocation(xmlr.getTextLength());
             }
 
-            return lastNodeCreated;
+            return lastNodeClosed;
         } finally {
             IOUtils.closeQuietly(input);
         }

@@ -38,47 +38,47 @@ public class XmlUtils {
     }
 
     /**
-     * looks for the last renderable whitespace before the XML node xmlNode starts, or a
+     * looks for the last renderable whitespace before the element elementLocalName starts, or a
      * single space as a default fall back.
      * @param xmlReader to read from
      * @param lineSep line separator
-     * @param xmlNode current node being investigated
+     * @param elementLocalName local name of the element being looked for
      * @return string that is renderable whitespace
      * @throws javax.xml.stream.XMLStreamException if xml parsing fails
      */
-    public static String getIndent(XMLStreamReader xmlReader, String lineSep, String xmlNode)
+    public static String getIndent(XMLStreamReader xmlReader, String lineSep, String elementLocalName)
             throws XMLStreamException {
-        String applicationIndent = null;
+        String indent = null;
         while (xmlReader.hasNext()) {
             xmlReader.next();
 
-            if (xmlReader.isStartElement() && xmlReader.getLocalName().equals(xmlNode)) {
+            if (xmlReader.isStartElement() && xmlReader.getLocalName().equals(elementLocalName)) {
                 break;
             }
             // Only whitespace directly before the target start tag is kept, because any other
             // event resets this to null.
-            applicationIndent = xmlReader.isWhiteSpace() ? xmlReader.getText() : null;
+            indent = xmlReader.isWhiteSpace() ? xmlReader.getText() : null;
         }
 
         // Falls back to a single space if no whitespace precedes the node or the node is never
         // found.
-        if (applicationIndent == null) {
-            applicationIndent = " ";
+        if (indent == null) {
+            indent = " ";
         } else {
-            int lastLineBreak = applicationIndent.lastIndexOf(lineSep);
+            int lastLineBreak = indent.lastIndexOf(lineSep);
             if (lastLineBreak >= 0) {
                 // Keeps only the text after the last line break. For example, "\n\n    " with "\n"
                 // gives "    ". Math.max(1, …) stops an empty separator from matching at its own
                 // index.
-                applicationIndent = applicationIndent.substring(lastLineBreak + Math.max(1, lineSep.length()));
+                indent = indent.substring(lastLineBreak + Math.max(1, lineSep.length()));
             }
         }
 
-        return applicationIndent;
+        return indent;
     }
 
     public static String getElementString(QName name, Map<QName, String> attributes,
-            String applicationIndent, String lineSep, Optional<String> contents) {
+            String indent, String lineSep, Optional<String> contents) {
         // The tag style decides how whitespace separates each attribute.
         TagStyle tagStyle = TagStyle.from(contents, attributes);
 
@@ -88,7 +88,7 @@ public class XmlUtils {
         for (Map.Entry<QName, String> attribute :
                 new ImmutableSortedMap.Builder<QName, String>(NAME_PRIORITIZER)
                         .putAll(attributes).build().entrySet()) {
-            tagStyle.appendWhitespaceTo(builder, lineSep, applicationIndent, XmlNode.TAB_STRING);
+            tagStyle.appendWhitespaceTo(builder, lineSep, indent, XmlNode.TAB_STRING);
             builder.append(convertToXmlString(attribute.getKey()))
                     .append("=\"").append(attribute.getValue()).append("\"");
         }
@@ -113,9 +113,9 @@ public class XmlUtils {
                 name.getLocalPart() : name.getPrefix() + ":" + name.getLocalPart();
     }
 
-    public static String convertToXmlString(final Map<QName, String> name) {
+    public static String convertToXmlString(final Map<QName, String> attributes) {
         Map<String, String> converted = new HashMap<String, String>();
-        for (Map.Entry<QName, String> entry : name.entrySet()) {
+        for (Map.Entry<QName, String> entry : attributes.entrySet()) {
             converted.put(convertToXmlString(entry.getKey()), entry.getValue());
         }
         return converted.toString();

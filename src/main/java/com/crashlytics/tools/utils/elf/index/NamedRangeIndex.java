@@ -286,19 +286,19 @@ public class NamedRangeIndex {
   }
 
   private static List<NamedRange> findWithin(NamedRange parent, Collection<NamedRange> children) {
-    List<NamedRange> contains = Lists.newArrayList();
+    List<NamedRange> within = Lists.newArrayList();
 
     // With no children the parent counts as its own content, so interleave returns the parent
     // unchanged.
     if (children.isEmpty()) {
-      contains.add(parent);
+      within.add(parent);
     }
     for (final NamedRange child : children) {
       if (parent.contains(child)) {
-        contains.add(child);
+        within.add(child);
       }
     }
-    return contains;
+    return within;
   }
 
   private static List<NamedRange> sortedByAddress(Collection<NamedRange> in) {
