@@ -147,9 +147,9 @@ public class CodeChange implements HasChange {
             this(offset, content, ChangePriority.NEW);
         }
 
-        public Insertion(int offset, String content, ChangePriority type) {
+        public Insertion(int offset, String content, ChangePriority priority) {
             // An insertion covers no range, so start and end are the same.
-            super(offset, offset, type);
+            super(offset, offset, priority);
             _content = content;
         }
 
